@@ -1,0 +1,7 @@
+package com.qingniu.scale.model.vaconfig;
+
+public enum Buzzer {
+    NO_SET,
+    ENABLE,
+    DISABLE
+}

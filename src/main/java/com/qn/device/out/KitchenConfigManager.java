@@ -1,0 +1,21 @@
+package com.qn.device.out;
+
+/**
+ * The settings the kitchen scale gets when it connects, and again whenever the app changes them.
+ */
+public class KitchenConfigManager {
+    private static final KitchenConfigManager INSTANCE = new KitchenConfigManager();
+    private QNBleKitchenConfig config;
+
+    public static KitchenConfigManager getInstance() {
+        return INSTANCE;
+    }
+
+    public QNBleKitchenConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(QNBleKitchenConfig config) {
+        this.config = config;
+    }
+}

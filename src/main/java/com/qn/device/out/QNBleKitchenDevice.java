@@ -1,0 +1,33 @@
+package com.qn.device.out;
+
+import com.qingniu.qnble.scanner.ScanResult;
+import com.qingniu.scale.utils.ScaleBleUtils;
+
+/**
+ * A kitchen scale: one that connects (type 101) or one that only advertises its weight (123).
+ */
+public class QNBleKitchenDevice extends QNBleDevice {
+    private boolean bluetooth;
+    private boolean steady;
+    private double weight;
+
+    public void buildData(ScanResult result, boolean isBluetooth) {
+        fill(result);
+        bluetooth = isBluetooth;
+        steady = (ScaleBleUtils.getReading(result, 0) & ScaleBleUtils.FLAG_STEADY) != 0;
+        // Kitchen scales advertise tenths of a gram.
+        weight = ScaleBleUtils.getReading(result, 1) / 10.0;
+    }
+
+    public boolean isBluetooth() {
+        return bluetooth;
+    }
+
+    public boolean isSteady() {
+        return steady;
+    }
+
+    public double getWeight() {
+        return weight;
+    }
+}

@@ -1,0 +1,7 @@
+package com.qn.device.out;
+
+/**
+ * A Bluetooth tape measure.
+ */
+public class QNBleRulerDevice extends QNBleDevice {
+}
