@@ -448,7 +448,7 @@ public class QNBleApi implements QNUnit {
                     .advertise(appContext,
                     "00:00:00:00:00:00",
                     "0000",
-                    UnitTransform.bleToBroadcast(config.getUnit()));
+                    UnitTransform.bleToBroadcast(UnitConverter.toBleUnit(config.getUnit())));
         }
     }
 

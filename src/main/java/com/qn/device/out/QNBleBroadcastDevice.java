@@ -2,8 +2,8 @@ package com.qn.device.out;
 
 import android.content.Context;
 
+import com.qingniu.qnble.scanner.ScanRecord;
 import com.qingniu.qnble.scanner.ScanResult;
-import com.qingniu.scale.utils.ScaleBleUtils;
 
 /**
  * A broadcast scale and the reading it advertises.
@@ -16,11 +16,11 @@ public class QNBleBroadcastDevice extends QNBleDevice {
 
     public void buildData(Context context, ScanResult result) {
         fill(result);
-        int flags = ScaleBleUtils.getReading(result, 0);
-        hasReading = (flags & ScaleBleUtils.FLAG_READING) != 0;
-        steady = (flags & ScaleBleUtils.FLAG_STEADY) != 0;
-        weight = ScaleBleUtils.getReading(result, 1) / 100.0;
-        resistance = ScaleBleUtils.getReading(result, 2);
+        ScanRecord record = result.getScanRecord();
+        hasReading = record.hasReading();
+        steady = record.isSteady();
+        weight = record.getWeight() / 100.0;
+        resistance = record.getResistance();
     }
 
     public boolean hasReading() {

@@ -1,7 +1,6 @@
 package com.qn.device.out;
 
 import com.qingniu.qnble.scanner.ScanResult;
-import com.qingniu.scale.utils.ScaleBleUtils;
 
 /**
  * A kitchen scale: one that connects (type 101) or one that only advertises its weight (123).
@@ -14,9 +13,9 @@ public class QNBleKitchenDevice extends QNBleDevice {
     public void buildData(ScanResult result, boolean isBluetooth) {
         fill(result);
         bluetooth = isBluetooth;
-        steady = (ScaleBleUtils.getReading(result, 0) & ScaleBleUtils.FLAG_STEADY) != 0;
+        steady = result.getScanRecord().isSteady();
         // Kitchen scales advertise tenths of a gram.
-        weight = ScaleBleUtils.getReading(result, 1) / 10.0;
+        weight = result.getScanRecord().getWeight() / 10.0;
     }
 
     public boolean isBluetooth() {
