@@ -48,6 +48,7 @@ final class TestSupport {
         reset(Class.forName("com.qn.device.out.QNBleApi$InstanceHolder"), "instance");
         reset(LocalBroadcastManager.class, "mInstance");
         QNBleApi.sdkInitialized = false;
+        QNBleApi.lastStatus = com.qn.device.constant.CheckStatus.ERROR_NOT_INIT_SDK;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
@@ -57,6 +58,10 @@ final class TestSupport {
 
     static QNBleApi initialisedApi(String fileFlags) throws Exception {
         QNBleApi api = freshApi();
+        // As an app would, initSdk comes first (and registers the receivers); no file passes it.
+        Results refusal = new Results();
+        api.initSdk("test-app", "/no-config-file", refusal);
+        refusal.await();
         FileConfig.setFileData(FileDataParser.parse("{appId:'test-app',updateTimeStamp:1700000000,models:" + MODELS + fileFlags + "}"));
         QNBleApi.sdkInitialized = true;
         return api;
