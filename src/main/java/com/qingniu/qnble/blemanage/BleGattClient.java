@@ -123,14 +123,8 @@ public class BleGattClient {
         this.mac = mac;
         this.callback = callback;
     }
-
-    public String getMac() {
-        return mac;
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
+    public String getMac() { return mac; }
+    public boolean isReady() { return ready; }
 
     public void connect(long timeoutMs) {
         close();

@@ -11,14 +11,8 @@ public class ScanConfig {
     private ScanConfig(int scanMode) {
         this.scanMode = scanMode;
     }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
-    public int getScanMode() {
-        return scanMode;
-    }
+    public static Builder builder() { return new Builder(); }
+    public int getScanMode() { return scanMode; }
 
     public static class Builder {
         // Low latency: a user stands on the scale and waits for it to show up.

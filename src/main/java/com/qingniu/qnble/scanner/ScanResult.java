@@ -17,25 +17,11 @@ public class ScanResult {
         this.rssi = rssi;
         this.timestampNanos = timestampNanos;
     }
-
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
-    public ScanRecord getScanRecord() {
-        return scanRecord;
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
+    public BluetoothDevice getDevice() { return device; }
+    public ScanRecord getScanRecord() { return scanRecord; }
+    public int getRssi() { return rssi; }
 
     /** Null when the result was built from bytes the app passed in. */
-    public Long getTimestampNanos() {
-        return timestampNanos;
-    }
-
-    public String getMac() {
-        return device == null ? null : device.getAddress();
-    }
+    public Long getTimestampNanos() { return timestampNanos; }
+    public String getMac() { return device == null ? null : device.getAddress(); }
 }

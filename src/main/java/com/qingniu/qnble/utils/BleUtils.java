@@ -40,10 +40,7 @@ public final class BleUtils {
         }
         return granted(ctx, Manifest.permission.BLUETOOTH);
     }
-
-    public static boolean hasLocationPermission(Context ctx) {
-        return granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
+    public static boolean hasLocationPermission(Context ctx) { return granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION); }
 
     /** Before Android 12 a scan finds nothing while location is off. */
     public static boolean isLocationOpen(Context ctx) {
@@ -62,10 +59,7 @@ public final class BleUtils {
     public static void setIgnoreAdvertise(boolean ignore) {
         ignoreAdvertise = ignore;
     }
-
-    public static boolean isIgnoreAdvertise() {
-        return ignoreAdvertise;
-    }
+    public static boolean isIgnoreAdvertise() { return ignoreAdvertise; }
 
     private static boolean granted(Context ctx, String permission) {
         return ctx.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;

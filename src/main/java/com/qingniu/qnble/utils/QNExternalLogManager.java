@@ -10,14 +10,8 @@ public class QNExternalLogManager {
     public interface ExternalLogListener {
         void onLog(String log);
     }
-
-    public static QNExternalLogManager getInstance() {
-        return INSTANCE;
-    }
-
-    public void setQnExternalLogListener(ExternalLogListener listener) {
-        this.listener = listener;
-    }
+    public static QNExternalLogManager getInstance() { return INSTANCE; }
+    public void setQnExternalLogListener(ExternalLogListener listener) { this.listener = listener; }
 
     public void log(String line) {
         ExternalLogListener current = listener;

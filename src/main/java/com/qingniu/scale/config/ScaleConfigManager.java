@@ -9,15 +9,7 @@ public class ScaleConfigManager {
     private static final ScaleConfigManager INSTANCE = new ScaleConfigManager();
     private BleScaleConfig scaleConfig = new BleScaleConfig();
 
-    public static ScaleConfigManager getInstance() {
-        return INSTANCE;
-    }
-
-    public BleScaleConfig getScaleConfig() {
-        return scaleConfig;
-    }
-
-    public void setScaleConfig(BleScaleConfig scaleConfig) {
-        this.scaleConfig = scaleConfig;
-    }
+    public static ScaleConfigManager getInstance() { return INSTANCE; }
+    public BleScaleConfig getScaleConfig() { return scaleConfig; }
+    public void setScaleConfig(BleScaleConfig scaleConfig) { this.scaleConfig = scaleConfig; }
 }

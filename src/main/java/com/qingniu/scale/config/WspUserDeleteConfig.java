@@ -13,13 +13,8 @@ public class WspUserDeleteConfig {
     private static final WspUserDeleteConfig INSTANCE = new WspUserDeleteConfig();
     private List<VisitUser> deleteUser = new ArrayList<>();
 
-    public static WspUserDeleteConfig getInstance() {
-        return INSTANCE;
-    }
-
-    public void setDeleteUser(List<VisitUser> deleteUser) {
-        this.deleteUser = deleteUser;
-    }
+    public static WspUserDeleteConfig getInstance() { return INSTANCE; }
+    public void setDeleteUser(List<VisitUser> deleteUser) { this.deleteUser = deleteUser; }
 
     public List<VisitUser> takeDeleteUser() {
         List<VisitUser> users = deleteUser;

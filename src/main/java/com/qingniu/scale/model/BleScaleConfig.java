@@ -7,19 +7,8 @@ public class BleScaleConfig {
     private int scaleUnit = 0x01;
     private int heightUnit = 1;
 
-    public int getScaleUnit() {
-        return scaleUnit;
-    }
-
-    public void setScaleUnit(int scaleUnit) {
-        this.scaleUnit = scaleUnit;
-    }
-
-    public int getHeightUnit() {
-        return heightUnit;
-    }
-
-    public void setHeightUnit(int heightUnit) {
-        this.heightUnit = heightUnit;
-    }
+    public int getScaleUnit() { return scaleUnit; }
+    public void setScaleUnit(int scaleUnit) { this.scaleUnit = scaleUnit; }
+    public int getHeightUnit() { return heightUnit; }
+    public void setHeightUnit(int heightUnit) { this.heightUnit = heightUnit; }
 }

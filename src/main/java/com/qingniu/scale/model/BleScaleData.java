@@ -30,9 +30,7 @@ public class BleScaleData implements Serializable {
     private double bmr;
     private double proteinRate;
 
-    public static double getAdjustProtein() {
-        return 0;
-    }
+    public static double getAdjustProtein() { return 0; }
 
     /**
      * Sets the person the measurement belongs to and works out the body composition.
@@ -76,9 +74,7 @@ public class BleScaleData implements Serializable {
      * A scale that encrypts its resistances XORs them with a key taken from the weight, so the
      * same call also encrypts.
      */
-    public double calcDecryptPublicResistance(double weight, int resistance) {
-        return resistance ^ ((int) Math.round(weight * 100) & 0x3FF);
-    }
+    public double calcDecryptPublicResistance(double weight, int resistance) { return resistance ^ ((int) Math.round(weight * 100) & 0x3FF); }
 
     /**
      * The decrypted resistance when it is one a body can have, else 0.
@@ -91,92 +87,26 @@ public class BleScaleData implements Serializable {
     private static double round(double value) {
         return new BigDecimal(String.valueOf(value)).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
-
-    public double getWeight() {
-        return weight;
-    }
-
-    public void setWeight(double weight) {
-        this.weight = weight;
-    }
-
-    public Date getMeasureTime() {
-        return measureTime;
-    }
-
-    public void setMeasureTime(Date measureTime) {
-        this.measureTime = measureTime;
-    }
-
-    public int getResistance50() {
-        return resistance50;
-    }
-
-    public void setResistance50(int resistance50) {
-        this.resistance50 = resistance50;
-    }
-
-    public int getResistance500() {
-        return resistance500;
-    }
-
-    public void setResistance500(int resistance500) {
-        this.resistance500 = resistance500;
-    }
-
-    public int[] getResistances8() {
-        return resistances8;
-    }
-
-    public void setResistances8(int[] resistances8) {
-        this.resistances8 = resistances8;
-    }
-
-    public int getHeartRate() {
-        return heartRate;
-    }
-
-    public void setHeartRate(int heartRate) {
-        this.heartRate = heartRate;
-    }
-
-    public double getHeight() {
-        return height;
-    }
-
-    public void setHeight(double height) {
-        this.height = height;
-    }
-
-    public int getSecAthleteType() {
-        return secAthleteType;
-    }
-
-    public int getAthleteType() {
-        return athleteType;
-    }
-
-    public double getBmi() {
-        return bmi;
-    }
-
-    public double getBodyFatRate() {
-        return bodyFatRate;
-    }
-
-    public double getLeanBodyWeight() {
-        return leanBodyWeight;
-    }
-
-    public double getBodyWaterRate() {
-        return bodyWaterRate;
-    }
-
-    public double getBmr() {
-        return bmr;
-    }
-
-    public double getProteinRate() {
-        return proteinRate;
-    }
+    public double getWeight() { return weight; }
+    public void setWeight(double weight) { this.weight = weight; }
+    public Date getMeasureTime() { return measureTime; }
+    public void setMeasureTime(Date measureTime) { this.measureTime = measureTime; }
+    public int getResistance50() { return resistance50; }
+    public void setResistance50(int resistance50) { this.resistance50 = resistance50; }
+    public int getResistance500() { return resistance500; }
+    public void setResistance500(int resistance500) { this.resistance500 = resistance500; }
+    public int[] getResistances8() { return resistances8; }
+    public void setResistances8(int[] resistances8) { this.resistances8 = resistances8; }
+    public int getHeartRate() { return heartRate; }
+    public void setHeartRate(int heartRate) { this.heartRate = heartRate; }
+    public double getHeight() { return height; }
+    public void setHeight(double height) { this.height = height; }
+    public int getSecAthleteType() { return secAthleteType; }
+    public int getAthleteType() { return athleteType; }
+    public double getBmi() { return bmi; }
+    public double getBodyFatRate() { return bodyFatRate; }
+    public double getLeanBodyWeight() { return leanBodyWeight; }
+    public double getBodyWaterRate() { return bodyWaterRate; }
+    public double getBmr() { return bmr; }
+    public double getProteinRate() { return proteinRate; }
 }

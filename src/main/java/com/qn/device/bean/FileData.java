@@ -18,69 +18,22 @@ public class FileData {
     private boolean resistanceEncrypt;
     private List<ModelsBean> models = new ArrayList<>();
 
-    public String getAppId() {
-        return appId;
-    }
-
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getPackageNameArray() {
-        return packageNameArray;
-    }
-
-    public void setPackageNameArray(String packageNameArray) {
-        this.packageNameArray = packageNameArray;
-    }
-
-    public int getServerType() {
-        return serverType;
-    }
-
-    public void setServerType(int serverType) {
-        this.serverType = serverType;
-    }
-
-    public long getUpdateTimeStamp() {
-        return updateTimeStamp;
-    }
-
-    public void setUpdateTimeStamp(long updateTimeStamp) {
-        this.updateTimeStamp = updateTimeStamp;
-    }
-
-    public String getFmf() {
-        return fmf;
-    }
-
-    public void setFmf(String fmf) {
-        this.fmf = fmf;
-    }
-
-    public boolean isSupportPhysique() {
-        return supportPhysique;
-    }
-
-    public void setSupportPhysique(boolean supportPhysique) {
-        this.supportPhysique = supportPhysique;
-    }
-
-    public boolean isResistanceEncrypt() {
-        return resistanceEncrypt;
-    }
-
-    public void setResistanceEncrypt(boolean resistanceEncrypt) {
-        this.resistanceEncrypt = resistanceEncrypt;
-    }
-
-    public List<ModelsBean> getModels() {
-        return models;
-    }
-
-    public void setModels(List<ModelsBean> models) {
-        this.models = models;
-    }
+    public String getAppId() { return appId; }
+    public void setAppId(String appId) { this.appId = appId; }
+    public String getPackageNameArray() { return packageNameArray; }
+    public void setPackageNameArray(String packageNameArray) { this.packageNameArray = packageNameArray; }
+    public int getServerType() { return serverType; }
+    public void setServerType(int serverType) { this.serverType = serverType; }
+    public long getUpdateTimeStamp() { return updateTimeStamp; }
+    public void setUpdateTimeStamp(long updateTimeStamp) { this.updateTimeStamp = updateTimeStamp; }
+    public String getFmf() { return fmf; }
+    public void setFmf(String fmf) { this.fmf = fmf; }
+    public boolean isSupportPhysique() { return supportPhysique; }
+    public void setSupportPhysique(boolean supportPhysique) { this.supportPhysique = supportPhysique; }
+    public boolean isResistanceEncrypt() { return resistanceEncrypt; }
+    public void setResistanceEncrypt(boolean resistanceEncrypt) { this.resistanceEncrypt = resistanceEncrypt; }
+    public List<ModelsBean> getModels() { return models; }
+    public void setModels(List<ModelsBean> models) { this.models = models; }
 
     @Override
     public String toString() {

@@ -39,12 +39,6 @@ public enum CheckStatus {
         this.code = code;
         this.msg = msg;
     }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
 }

@@ -9,8 +9,5 @@ public enum QNAreaType {
     QNAreaType(int code) {
         this.code = code;
     }
-
-    public int getCode() {
-        return code;
-    }
+    public int getCode() { return code; }
 }

@@ -11,8 +11,5 @@ public enum UserGoal {
     UserGoal(int code) {
         this.code = code;
     }
-
-    public int getCode() {
-        return code;
-    }
+    public int getCode() { return code; }
 }

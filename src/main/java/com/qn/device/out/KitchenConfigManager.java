@@ -7,15 +7,7 @@ public class KitchenConfigManager {
     private static final KitchenConfigManager INSTANCE = new KitchenConfigManager();
     private QNBleKitchenConfig config;
 
-    public static KitchenConfigManager getInstance() {
-        return INSTANCE;
-    }
-
-    public QNBleKitchenConfig getConfig() {
-        return config;
-    }
-
-    public void setConfig(QNBleKitchenConfig config) {
-        this.config = config;
-    }
+    public static KitchenConfigManager getInstance() { return INSTANCE; }
+    public QNBleKitchenConfig getConfig() { return config; }
+    public void setConfig(QNBleKitchenConfig config) { this.config = config; }
 }

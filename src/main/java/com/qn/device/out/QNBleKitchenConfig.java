@@ -7,19 +7,8 @@ public class QNBleKitchenConfig {
     private int unit;
     private boolean beep = true;
 
-    public int getUnit() {
-        return unit;
-    }
-
-    public void setUnit(int unit) {
-        this.unit = unit;
-    }
-
-    public boolean isBeep() {
-        return beep;
-    }
-
-    public void setBeep(boolean beep) {
-        this.beep = beep;
-    }
+    public int getUnit() { return unit; }
+    public void setUnit(int unit) { this.unit = unit; }
+    public boolean isBeep() { return beep; }
+    public void setBeep(boolean beep) { this.beep = beep; }
 }

@@ -11,43 +11,14 @@ public class QNConfig {
     private boolean notCheckGPS;
     private boolean enhanceBleBroadcast;
 
-    public int getUnit() {
-        return unit;
-    }
-
-    public void setUnit(int unit) {
-        this.unit = unit;
-    }
-
-    public int getHeightUnit() {
-        return heightUnit;
-    }
-
-    public void setHeightUnit(int heightUnit) {
-        this.heightUnit = heightUnit;
-    }
-
-    public int getDuration() {
-        return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public boolean isNotCheckGPS() {
-        return notCheckGPS;
-    }
-
-    public void setNotCheckGPS(boolean notCheckGPS) {
-        this.notCheckGPS = notCheckGPS;
-    }
-
-    public boolean isEnhanceBleBroadcast() {
-        return enhanceBleBroadcast;
-    }
-
-    public void setEnhanceBleBroadcast(boolean enhanceBleBroadcast) {
-        this.enhanceBleBroadcast = enhanceBleBroadcast;
-    }
+    public int getUnit() { return unit; }
+    public void setUnit(int unit) { this.unit = unit; }
+    public int getHeightUnit() { return heightUnit; }
+    public void setHeightUnit(int heightUnit) { this.heightUnit = heightUnit; }
+    public int getDuration() { return duration; }
+    public void setDuration(int duration) { this.duration = duration; }
+    public boolean isNotCheckGPS() { return notCheckGPS; }
+    public void setNotCheckGPS(boolean notCheckGPS) { this.notCheckGPS = notCheckGPS; }
+    public boolean isEnhanceBleBroadcast() { return enhanceBleBroadcast; }
+    public void setEnhanceBleBroadcast(boolean enhanceBleBroadcast) { this.enhanceBleBroadcast = enhanceBleBroadcast; }
 }

@@ -6,11 +6,6 @@ package com.qn.device.out;
 public class QNIndicateConfig {
     private boolean showIndicator = true;
 
-    public boolean isShowIndicator() {
-        return showIndicator;
-    }
-
-    public void setShowIndicator(boolean showIndicator) {
-        this.showIndicator = showIndicator;
-    }
+    public boolean isShowIndicator() { return showIndicator; }
+    public void setShowIndicator(boolean showIndicator) { this.showIndicator = showIndicator; }
 }

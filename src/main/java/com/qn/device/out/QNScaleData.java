@@ -26,60 +26,18 @@ public class QNScaleData {
         this.device = device;
         return this;
     }
-
-    public QNUser getUser() {
-        return user;
-    }
-
-    public QNBleDevice getDevice() {
-        return device;
-    }
-
-    public double getWeight() {
-        return data.getWeight();
-    }
-
-    public Date getMeasureTime() {
-        return data.getMeasureTime();
-    }
-
-    public double getHeight() {
-        return data.getHeight();
-    }
-
-    public int getResistance50() {
-        return data.getResistance50();
-    }
-
-    public int getResistance500() {
-        return data.getResistance500();
-    }
-
-    public int getHeartRate() {
-        return data.getHeartRate();
-    }
-
-    public double getBmi() {
-        return data.getBmi();
-    }
-
-    public double getBodyFatRate() {
-        return data.getBodyFatRate();
-    }
-
-    public double getLeanBodyWeight() {
-        return data.getLeanBodyWeight();
-    }
-
-    public double getBodyWaterRate() {
-        return data.getBodyWaterRate();
-    }
-
-    public double getBmr() {
-        return data.getBmr();
-    }
-
-    public double getProteinRate() {
-        return data.getProteinRate();
-    }
+    public QNUser getUser() { return user; }
+    public QNBleDevice getDevice() { return device; }
+    public double getWeight() { return data.getWeight(); }
+    public Date getMeasureTime() { return data.getMeasureTime(); }
+    public double getHeight() { return data.getHeight(); }
+    public int getResistance50() { return data.getResistance50(); }
+    public int getResistance500() { return data.getResistance500(); }
+    public int getHeartRate() { return data.getHeartRate(); }
+    public double getBmi() { return data.getBmi(); }
+    public double getBodyFatRate() { return data.getBodyFatRate(); }
+    public double getLeanBodyWeight() { return data.getLeanBodyWeight(); }
+    public double getBodyWaterRate() { return data.getBodyWaterRate(); }
+    public double getBmr() { return data.getBmr(); }
+    public double getProteinRate() { return data.getProteinRate(); }
 }

@@ -38,76 +38,22 @@ public class QNScaleStoreData {
                 bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
         return new QNScaleData().convertData(data, user, bleDevice);
     }
-
-    public QNUser getUser() {
-        return user;
-    }
-
-    public void setUser(QNUser user) {
-        this.user = user;
-    }
-
-    public double getWeight() {
-        return weight;
-    }
-
-    public void setWeight(double weight) {
-        this.weight = weight;
-    }
-
-    public int getInnerResistance50() {
-        return innerResistance50;
-    }
-
-    public void setInnerResistance50(int innerResistance50) {
-        this.innerResistance50 = innerResistance50;
-    }
-
-    public int getInnerResistance500() {
-        return innerResistance500;
-    }
-
-    public void setInnerResistance500(int innerResistance500) {
-        this.innerResistance500 = innerResistance500;
-    }
-
-    public int getHeartRate() {
-        return heartRate;
-    }
-
-    public void setHeartRate(int heartRate) {
-        this.heartRate = heartRate;
-    }
-
-    public int getCategory() {
-        return category;
-    }
-
-    public void setCategory(int category) {
-        this.category = category;
-    }
-
-    public Date getMeasureTime() {
-        return measureTime;
-    }
-
-    public void setMeasureTime(Date measureTime) {
-        this.measureTime = measureTime;
-    }
-
-    public int getUserScaleFlag() {
-        return userScaleFlag;
-    }
-
-    public void setUserScaleFlag(int userScaleFlag) {
-        this.userScaleFlag = userScaleFlag;
-    }
-
-    public QNBleDevice getBleDevice() {
-        return bleDevice;
-    }
-
-    public void setBleDevice(QNBleDevice bleDevice) {
-        this.bleDevice = bleDevice;
-    }
+    public QNUser getUser() { return user; }
+    public void setUser(QNUser user) { this.user = user; }
+    public double getWeight() { return weight; }
+    public void setWeight(double weight) { this.weight = weight; }
+    public int getInnerResistance50() { return innerResistance50; }
+    public void setInnerResistance50(int innerResistance50) { this.innerResistance50 = innerResistance50; }
+    public int getInnerResistance500() { return innerResistance500; }
+    public void setInnerResistance500(int innerResistance500) { this.innerResistance500 = innerResistance500; }
+    public int getHeartRate() { return heartRate; }
+    public void setHeartRate(int heartRate) { this.heartRate = heartRate; }
+    public int getCategory() { return category; }
+    public void setCategory(int category) { this.category = category; }
+    public Date getMeasureTime() { return measureTime; }
+    public void setMeasureTime(Date measureTime) { this.measureTime = measureTime; }
+    public int getUserScaleFlag() { return userScaleFlag; }
+    public void setUserScaleFlag(int userScaleFlag) { this.userScaleFlag = userScaleFlag; }
+    public QNBleDevice getBleDevice() { return bleDevice; }
+    public void setBleDevice(QNBleDevice bleDevice) { this.bleDevice = bleDevice; }
 }

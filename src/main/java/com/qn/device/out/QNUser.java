@@ -72,89 +72,27 @@ public class QNUser {
         index = bleUser.getUserIndex();
         secret = bleUser.getUserKey();
     }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public String getGender() {
-        return gender;
-    }
-
-    public Date getBirthDay() {
-        return birthDay;
-    }
-
-    public int getAthleteType() {
-        return athleteType;
-    }
-
-    public UserShape getUserShape() {
-        return userShape;
-    }
-
-    public UserGoal getUserGoal() {
-        return userGoal;
-    }
-
-    public double getClothesWeight() {
-        return clothesWeight;
-    }
-
-    public int getIndex() {
-        return index;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
-
-    public int getSecret() {
-        return secret;
-    }
-
-    public QNIndicateConfig getIndicateConfig() {
-        return indicateConfig;
-    }
-
-    public int getSelfhood() {
-        return selfhood;
-    }
-
-    public void setSelfhood(int selfhood) {
-        this.selfhood = selfhood;
-    }
-
-    public boolean isSelfhoodValid() {
-        return selfhood > 0;
-    }
-
-    public boolean isAdjustBodyAge() {
-        return adjustBodyAge;
-    }
-
-    public void setAdjustBodyAge(boolean adjustBodyAge) {
-        this.adjustBodyAge = adjustBodyAge;
-    }
-
-    public boolean isMeasureFat() {
-        return measureFat;
-    }
-
-    public void setMeasureFat(boolean measureFat) {
-        this.measureFat = measureFat;
-    }
-
-    public boolean isIndicateDis() {
-        return indicateConfig == null || indicateConfig.isShowIndicator();
-    }
+    public String getUserId() { return userId; }
+    public int getHeight() { return height; }
+    public String getGender() { return gender; }
+    public Date getBirthDay() { return birthDay; }
+    public int getAthleteType() { return athleteType; }
+    public UserShape getUserShape() { return userShape; }
+    public UserGoal getUserGoal() { return userGoal; }
+    public double getClothesWeight() { return clothesWeight; }
+    public int getIndex() { return index; }
+    public void setIndex(int index) { this.index = index; }
+    public int getSecret() { return secret; }
+    public QNIndicateConfig getIndicateConfig() { return indicateConfig; }
+    public int getSelfhood() { return selfhood; }
+    public void setSelfhood(int selfhood) { this.selfhood = selfhood; }
+    public boolean isSelfhoodValid() { return selfhood > 0; }
+    public boolean isAdjustBodyAge() { return adjustBodyAge; }
+    public void setAdjustBodyAge(boolean adjustBodyAge) { this.adjustBodyAge = adjustBodyAge; }
+    public boolean isMeasureFat() { return measureFat; }
+    public void setMeasureFat(boolean measureFat) { this.measureFat = measureFat; }
+    public boolean isIndicateDis() { return indicateConfig == null || indicateConfig.isShowIndicator(); }
 
     @Override
-    public String toString() {
-        return "QNUser{id=" + userId + ", height=" + height + ", gender=" + gender + ", index=" + index + "}";
-    }
+    public String toString() { return "QNUser{id=" + userId + ", height=" + height + ", gender=" + gender + ", index=" + index + "}"; }
 }

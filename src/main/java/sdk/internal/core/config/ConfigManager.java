@@ -9,15 +9,7 @@ public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
     private QNConfig config;
 
-    public static ConfigManager getInstance() {
-        return INSTANCE;
-    }
-
-    public QNConfig getConfig() {
-        return config;
-    }
-
-    public void setConfig(QNConfig config) {
-        this.config = config;
-    }
+    public static ConfigManager getInstance() { return INSTANCE; }
+    public QNConfig getConfig() { return config; }
+    public void setConfig(QNConfig config) { this.config = config; }
 }

@@ -20,21 +20,10 @@ public class ConnectionReceiver extends BroadcastReceiver {
     private QNBleDevice device;
     private QNWiFiConfig wifiConfig;
 
-    public void setListener(QNBleConnectionChangeListener listener) {
-        this.listener = listener;
-    }
-
-    public void setDevice(QNBleDevice device) {
-        this.device = device;
-    }
-
-    public QNWiFiConfig getWifiConfig() {
-        return wifiConfig;
-    }
-
-    public void setWifiConfig(QNWiFiConfig wifiConfig) {
-        this.wifiConfig = wifiConfig;
-    }
+    public void setListener(QNBleConnectionChangeListener listener) { this.listener = listener; }
+    public void setDevice(QNBleDevice device) { this.device = device; }
+    public QNWiFiConfig getWifiConfig() { return wifiConfig; }
+    public void setWifiConfig(QNWiFiConfig wifiConfig) { this.wifiConfig = wifiConfig; }
 
     @Override
     public void onReceive(Context context, Intent intent) {

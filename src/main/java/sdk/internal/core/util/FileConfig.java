@@ -24,14 +24,8 @@ public class FileConfig {
         supportPhysique = data.isSupportPhysique();
         resistanceEncrypt = data.isResistanceEncrypt();
     }
-
-    public static boolean isSupportPhysique() {
-        return supportPhysique;
-    }
-
-    public static boolean isResistanceEncrypt() {
-        return resistanceEncrypt;
-    }
+    public static boolean isSupportPhysique() { return supportPhysique; }
+    public static boolean isResistanceEncrypt() { return resistanceEncrypt; }
 
     /**
      * The authorised model with this advertised id, or null.

@@ -6,11 +6,6 @@ package com.qingniu.scale.model.vaconfig;
 public class VaScaleConfig {
     private Buzzer buzzerSetting = Buzzer.NO_SET;
 
-    public Buzzer getBuzzerSetting() {
-        return buzzerSetting;
-    }
-
-    public void setBuzzerSetting(Buzzer buzzerSetting) {
-        this.buzzerSetting = buzzerSetting;
-    }
+    public Buzzer getBuzzerSetting() { return buzzerSetting; }
+    public void setBuzzerSetting(Buzzer buzzerSetting) { this.buzzerSetting = buzzerSetting; }
 }

@@ -6,11 +6,6 @@ package com.qingniu.scale.wsp.model.send;
 public class VisitUser {
     private int userIndex;
 
-    public int getUserIndex() {
-        return userIndex;
-    }
-
-    public void setUserIndex(int userIndex) {
-        this.userIndex = userIndex;
-    }
+    public int getUserIndex() { return userIndex; }
+    public void setUserIndex(int userIndex) { this.userIndex = userIndex; }
 }
