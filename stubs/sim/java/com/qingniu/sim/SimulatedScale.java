@@ -52,6 +52,14 @@ public class SimulatedScale {
         this.modelId = modelId;
     }
 
+    public String mac() {
+        return mac;
+    }
+
+    public String modelId() {
+        return modelId;
+    }
+
     /** Bluetooth on and LE supported, which the SDK checks before it scans or connects. */
     public static void preparePhone() {
         Application app = RuntimeEnvironment.getApplication();
@@ -172,8 +180,11 @@ public class SimulatedScale {
         };
     }
 
-    /** A frame the phone wrote; subclasses answer it with send(...). */
+    /** A frame the phone wrote; subclasses answer more of them with send(...). */
     protected void onCommand(byte[] frame) {
+        if (ScaleFrame.opcode(frame) == ScaleFrame.FAT_SWITCH) {
+            send(ScaleFrame.build(ScaleFrame.FAT_MODE_DONE, 0));
+        }
     }
 
     /** Every frame the phone wrote, oldest first. */

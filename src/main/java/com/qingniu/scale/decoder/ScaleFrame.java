@@ -47,12 +47,12 @@ public final class ScaleFrame {
 
     // Phone -> scale.
     public static final int SET_UNIT = 0x81;             // scale unit, height unit
-    public static final int SET_USER = 0x82;             // index, key, height (cm), age, gender (1 male), algorithm
-    public static final int REGISTER_USER = 0x83;        // key, height, age, gender, algorithm
-    public static final int VISIT_USER = 0x84;           // height, age, gender, algorithm
+    public static final int SET_USER = 0x82;             // index, key, height (cm), age, gender (1 male), algorithm, options
+    public static final int REGISTER_USER = 0x83;        // key, height, age, gender, algorithm, options
+    public static final int VISIT_USER = 0x84;           // height, age, gender, algorithm, options
     public static final int DELETE_USERS = 0x85;         // indexes...
     public static final int SET_WIFI = 0x86;             // ssid, password, serverUrl, fotaUrl, encryptionKey (text)
-    public static final int OTA_DATA = 0x87;             // version, chunk (bytes)
+    public static final int OTA_DATA = 0x87;             // version, total length, chunk (bytes)
     public static final int RESET = 0x88;                // back to factory state
     public static final int IDENTIFY_WEIGHT = 0x89;      // weight the scale tells users apart by
     public static final int FAT_SWITCH = 0x8A;           // open 0/1, delay 0/1
@@ -60,6 +60,19 @@ public final class ScaleFrame {
     public static final int READ_SN = 0x8C;              // asks for SN
     public static final int KITCHEN_CONFIG = 0x8D;       // unit, then the kitchen scale's settings
     public static final int SET_BUZZER = 0x8E;           // mode
+    public static final int SET_LOCATION = 0x8F;         // longitude, latitude (text) of a bow scale
+
+    // Bits of a user frame's options.
+    public static final int OPTION_HIDE_WEIGHT = 0x01;
+    public static final int OPTION_NO_HEART_RATE = 0x02;
+    public static final int OPTION_BLE_TRANSFER = 0x04;
+    public static final int OPTION_NO_FAT = 0x08;
+    public static final int OPTION_HIDE_INDICATOR = 0x10;
+    public static final int OPTION_DELAY_SCREEN_OFF = 0x20;
+    public static final int OPTION_KEEP_SETTINGS = 0x40;
+    public static final int OPTION_BABY_MEASURE = 0x80;
+    public static final int OPTION_ADJUST_BODY_AGE = 0x100;
+    public static final int OPTION_SYNC = 0x200;
 
     // Advertisement: a complete local name (0x09) and manufacturer data (0xFF) with this company
     // id, then 'Q','N', the model id (4 ASCII), flags, weight u16 and resistance u16 big-endian.

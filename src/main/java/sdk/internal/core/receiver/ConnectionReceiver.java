@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.qingniu.scale.measure.ble.ScaleBleService;
+import com.qingniu.scale.model.WSPWiFIInfo;
 import com.qn.device.listener.QNBleConnectionChangeListener;
 import com.qn.device.out.QNBleDevice;
 import com.qn.device.out.QNWiFiConfig;
@@ -27,7 +29,20 @@ public class ConnectionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (listener == null || device == null || !device.getMac().equals(intent.getStringExtra(EXTRA_MAC))) {
+        if (device == null || !device.getMac().equals(intent.getStringExtra(EXTRA_MAC))) {
+            return;
+        }
+        // A type-100 Wi-Fi scale gets connectDeviceSetWiFi's settings once it is ready; a type-140
+        // scale got them when connectDevice started it.
+        if (ACTION_DEVICE_READY.equals(intent.getAction()) && wifiConfig != null && device.getDeviceType() == 100
+                && device.isSupportWifi()) {
+            WSPWiFIInfo info = new WSPWiFIInfo();
+            info.setWifiName(wifiConfig.getSsid());
+            info.setWifiPassword(wifiConfig.getPwd());
+            info.setServerUrl(wifiConfig.getServeUrl());
+            ScaleBleService.setWiFi(context, info);
+        }
+        if (listener == null) {
             return;
         }
         switch (intent.getAction()) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.qingniu.scale.decoder.ScaleFrame;
@@ -13,66 +12,19 @@ import com.qingniu.sim.SimulatedScale;
 import com.qn.device.constant.CheckStatus;
 import com.qn.device.constant.UserGoal;
 import com.qn.device.constant.UserShape;
-import com.qn.device.listener.QNBleConnectionChangeListener;
-import com.qn.device.listener.QNScaleDataListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * Connecting a plain Bluetooth scale: what it is told, what it sends, and the disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectTest {
-    static final Date BIRTHDAY = new Date(90, 0, 1);
-    final TestSupport.Results results = new TestSupport.Results();
-    final List<String> heard = new ArrayList<>();
-    final List<QNScaleData> measured = new ArrayList<>();
-    QNBleApi api;
-
-    final QNBleConnectionChangeListener connection = new QNBleConnectionChangeListener() {
-        public void onConnecting(QNBleDevice d) { heard.add("connecting"); }
-        public void onConnected(QNBleDevice d) { heard.add("connected"); }
-        public void onServiceSearchComplete(QNBleDevice d) { heard.add("services"); }
-        public void onDisconnecting(QNBleDevice d) { heard.add("disconnecting"); }
-        public void onDisconnected(QNBleDevice d) { heard.add("disconnected"); }
-        public void onConnectError(QNBleDevice d, int code) { heard.add("error " + code); }
-        public void onConnectTimeout(QNBleDevice d) { heard.add("timeout"); }
-    };
-
-    final QNScaleDataListener data = new QNScaleDataListener() {
-        public void onGetUnsteadyWeight(QNBleDevice d, double weight) { heard.add("weight " + weight); }
-        public void onGetScaleData(QNBleDevice d, QNScaleData scaleData) { measured.add(scaleData); }
-        public void onGetStoredScale(QNBleDevice d, List<QNScaleStoreData> list) { heard.add("stored " + list.get(0).getWeight()); }
-        public void onGetElectric(QNBleDevice d, int electric) { heard.add("battery " + electric); }
-        public void onScaleStateChange(QNBleDevice d, int status) {}
-        public void onSetFatMeasure(QNBleDevice d, int result) { heard.add("fat " + result); }
-        public void onMeasureHeightFail(QNBleDevice d) { heard.add("height fail"); }
-    };
-
-    QNBleApi ready() throws Exception {
-        api = TestSupport.initialisedApi("");
-        SimulatedScale.preparePhone();
-        api.setDataListener(data);
-        api.setBleConnectionChangeListener(connection);
-        return api;
-    }
-
-    QNBleDevice device(String modelId, String mac) {
-        return api.buildDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -60,
-                ScaleFrame.advertisement("QN", modelId, 0, 0, 0), results);
-    }
-
-    QNUser user() {
-        return api.buildUser("u", 175, "male", BIRTHDAY, results);
-    }
-
+public class ConnectTest extends ScaleTestBase {
     @Test
     public void measuresAndDisconnects() throws Exception {
         ready().getConfig().setUnit(QNBleApi.WEIGHT_UNIT_LB);
@@ -112,6 +64,38 @@ public class ConnectTest {
         assertEquals(CheckStatus.ERROR_ILLEGAL_ARGUMENT.getCode(), results.last());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(CheckStatus.OK.getCode(), results.last());
+    }
+
+    @Test
+    public void heightScaleEightElectrodesAndFatSwitch() throws Exception {
+        ready();
+        SimulatedScale height = connect(new SimulatedScale("AA:00:00:00:00:05", "QN", "0005"), user());
+        height.send(ScaleFrame.build(ScaleFrame.MEASURE, 7020, 500, 450, 0, 1755));
+        height.send(ScaleFrame.build(ScaleFrame.HEIGHT_FAIL));
+        TestSupport.idle();
+        assertEquals(175.5, measured.get(0).getHeight(), 0);
+        assertEquals(70.2, measured.get(0).getWeight(), 0);
+        assertEquals(22.8, measured.get(0).getBmi(), 0);
+        assertTrue(heard.contains("height fail"));
+
+        SimulatedScale eight = connect(new SimulatedScale("AA:00:00:00:00:06", "QN", "0006"), user());
+        ScaleFrame.Reader sentUser = sent(eight, ScaleFrame.SET_USER);
+        for (int i = 0; i < 5; i++) {
+            sentUser.nextInt();
+        }
+        assertEquals(7, sentUser.nextInt());
+        eight.send(ScaleFrame.build(ScaleFrame.MEASURE, 7000, 0, 0, 70, 0, 300, 310, 200, 210, 270, 280, 180, 190));
+        TestSupport.idle();
+        assertEquals(510, measured.get(1).getResistance50());
+        assertEquals(460, measured.get(1).getResistance500());
+        api.setFatMeasurementSwitch(true, false, results);
+        assertEquals(CheckStatus.ERROR_DEVICE_TYPE.getCode(), results.last());
+
+        connect(new SimulatedScale("AA:00:00:00:00:01", "QN", "0001"), user());
+        api.setFatMeasurementSwitch(true, false, results);
+        TestSupport.idle();
+        assertEquals(CheckStatus.OK.getCode(), results.last());
+        assertTrue(heard.contains("fat 0"));
     }
 
     @Test

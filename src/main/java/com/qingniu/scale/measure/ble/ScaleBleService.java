@@ -5,6 +5,7 @@ import android.content.Context;
 import com.qingniu.scale.decoder.ScaleFrame;
 import com.qingniu.scale.model.BleScale;
 import com.qingniu.scale.model.BleUser;
+import com.qingniu.scale.model.WSPWiFIInfo;
 
 /**
  * Connection to a plain Bluetooth scale (types 100 and eight electrodes).
@@ -18,6 +19,13 @@ public class ScaleBleService {
 
     public static void stop(Context context) {
         session = ScaleSession.replace(session, null);
+    }
+
+    /**
+     * The network a connected dual-mode scale joins; true only when the scale took it.
+     */
+    public static boolean setWiFi(Context context, WSPWiFIInfo wifi) {
+        return session != null && session.sendWiFi(wifi);
     }
 
     /**

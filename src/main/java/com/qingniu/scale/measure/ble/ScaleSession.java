@@ -8,14 +8,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.qingniu.qnble.blemanage.BleGattClient;
 import com.qingniu.scale.config.ScaleConfigManager;
+import com.qingniu.scale.config.WspUserDeleteConfig;
 import com.qingniu.scale.decoder.ScaleFrame;
 import com.qingniu.scale.model.BleScale;
 import com.qingniu.scale.model.BleScaleConfig;
 import com.qingniu.scale.model.BleScaleData;
 import com.qingniu.scale.model.BleUser;
+import com.qingniu.scale.model.WSPWiFIInfo;
+import com.qingniu.scale.model.WspOTAInfo;
+import com.qingniu.scale.wsp.model.send.VisitUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import sdk.internal.core.util.LogUtils;
 
@@ -31,8 +37,11 @@ public class ScaleSession implements BleGattClient.Callback {
     protected final Context context;
     protected final BleScale scale;
     protected final BleUser user;
+    private static final int OTA_CHUNK = 200;
     private BleGattClient client;
     private boolean ready;
+    /** The next deletion answer is for deleteUsers, not for the deletions queued at connect. */
+    private boolean definedDelete;
 
     public ScaleSession(Context context, BleScale scale, BleUser user) {
         this.context = context.getApplicationContext();
@@ -83,16 +92,120 @@ public class ScaleSession implements BleGattClient.Callback {
     }
 
     /**
-     * What every scale is told once it is ready: its units, then who is measuring.
+     * Deletes user slots on a user-management scale at the app's request.
+     */
+    public boolean deleteUsers(List<Integer> indexes) {
+        definedDelete = true;
+        return send(ScaleFrame.DELETE_USERS, indexes.toArray());
+    }
+
+    /**
+     * Tells the scale who is measuring now.
+     */
+    public boolean sendUser(BleUser user) {
+        int algorithm = user.getAlgorithm() != 0 ? user.getAlgorithm() : scale.getAlgorithm();
+        return send(ScaleFrame.SET_USER, user.getUserIndex(), user.getUserKey(), (int) user.getHeight(),
+                user.calcAge(), user.getGender(), algorithm, options(user));
+    }
+
+    public boolean sendWiFi(WSPWiFIInfo wifi) {
+        return send(ScaleFrame.SET_WIFI, wifi.getWifiName(), wifi.getWifiPassword(), wifi.getServerUrl(),
+                wifi.getFotaUrl(), wifi.getEncryptionKey());
+    }
+
+    /**
+     * What every scale is told once it is ready: its units and who is measuring; a
+     * user-management scale also gets its queued deletions, the user to register or visit, and
+     * its Wi-Fi, location and firmware.
      */
     protected void setUp() {
         BleScaleConfig config = ScaleConfigManager.getInstance().getScaleConfig();
         send(ScaleFrame.SET_UNIT, config.getScaleUnit(), config.getHeightUnit());
-        if (user != null) {
-            int algorithm = user.getAlgorithm() != 0 ? user.getAlgorithm() : scale.getAlgorithm();
-            send(ScaleFrame.SET_USER, user.getUserIndex(), user.getUserKey(), (int) user.getHeight(),
-                    user.calcAge(), user.getGender(), algorithm);
+        if (user == null) {
+            return;
         }
+        if (!isUserScale()) {
+            sendUser(user);
+            return;
+        }
+        List<VisitUser> deletes = WspUserDeleteConfig.getInstance().takeDeleteUser();
+        if (!deletes.isEmpty()) {
+            Object[] indexes = new Object[deletes.size()];
+            for (int i = 0; i < indexes.length; i++) {
+                indexes[i] = deletes.get(i).getUserIndex();
+            }
+            send(ScaleFrame.DELETE_USERS, indexes);
+        }
+        int algorithm = user.getAlgorithm();
+        if (user.isVisitorMode()) {
+            send(ScaleFrame.VISIT_USER, (int) user.getHeight(), user.calcAge(), user.getGender(), algorithm, options(user));
+        } else if (user.getUserIndex() == -1 && user.getUserKey() > 0) {
+            // Registration: the scale picks the slot and says which.
+            send(ScaleFrame.REGISTER_USER, user.getUserKey(), (int) user.getHeight(), user.calcAge(), user.getGender(),
+                    algorithm, options(user));
+        } else if (user.getUserIndex() > 0) {
+            sendUser(user);
+        }
+        if (user.getVaScaleConfig() != null) {
+            send(ScaleFrame.SET_BUZZER, user.getVaScaleConfig().getBuzzerSetting().ordinal());
+        }
+        if (scale.getWspWiFIInfo() != null) {
+            sendWiFi(scale.getWspWiFIInfo());
+        }
+        if (scale.isSupportBow() && scale.getLongitude() != null && scale.getLatitude() != null) {
+            send(ScaleFrame.SET_LOCATION, scale.getLongitude(), scale.getLatitude());
+        }
+        if (scale.isReadSN() && scale.isSupportWSPReadSN()) {
+            send(ScaleFrame.READ_SN);
+        }
+        sendFirmware(scale.getWspOTAInfo());
+    }
+
+    /**
+     * The firmware goes out in chunks; the scale reports its progress and the result.
+     */
+    private void sendFirmware(WspOTAInfo ota) {
+        if (ota == null || ota.getOTAData() == null) {
+            return;
+        }
+        broadcast(new Intent(ACTION_OTA_START));
+        byte[] data = ota.getOTAData();
+        for (int i = 0; i < data.length; i += OTA_CHUNK) {
+            send(ScaleFrame.OTA_DATA, ota.getOTAVer(), data.length,
+                    Arrays.copyOfRange(data, i, Math.min(data.length, i + OTA_CHUNK)));
+        }
+        broadcast(new Intent(ACTION_OTA_UPGRADING));
+    }
+
+    private int options(BleUser user) {
+        int options = (user.isHideWeight() ? ScaleFrame.OPTION_HIDE_WEIGHT : 0)
+                | (user.isCloseHeartRate() ? ScaleFrame.OPTION_NO_HEART_RATE : 0)
+                | (user.isBleTransfer() ? ScaleFrame.OPTION_BLE_TRANSFER : 0)
+                | (user.isCloseMeasureBodyFat() ? ScaleFrame.OPTION_NO_FAT : 0)
+                | (user.isHideIndicator() ? ScaleFrame.OPTION_HIDE_INDICATOR : 0)
+                | (scale.isDelayScreenOff() ? ScaleFrame.OPTION_DELAY_SCREEN_OFF : 0)
+                | (user.isChangeScaleBodyAge() ? ScaleFrame.OPTION_ADJUST_BODY_AGE : 0)
+                | (user.isNeedSyncUserInfo() ? ScaleFrame.OPTION_SYNC : 0);
+        if (user.getVaCustomConfig() != null) {
+            options |= (user.getVaCustomConfig().isCloseMeasureFat() ? ScaleFrame.OPTION_NO_FAT : 0)
+                    | (user.getVaCustomConfig().isEffectDurable() ? ScaleFrame.OPTION_KEEP_SETTINGS : 0)
+                    | (user.getVaCustomConfig().isBabyMeasure() ? ScaleFrame.OPTION_BABY_MEASURE : 0);
+        }
+        if (user.getWspCustomConfig() != null) {
+            options |= (user.getWspCustomConfig().isCloseMeasureFat() ? ScaleFrame.OPTION_NO_FAT : 0)
+                    | (user.getWspCustomConfig().isEffectDurable() ? ScaleFrame.OPTION_KEEP_SETTINGS : 0);
+        }
+        return options;
+    }
+
+    /** Decoders 128 to 143 are the user-management scales, VA and WSP. */
+    private boolean isUserScale() {
+        return scale.getScaleCategory() >= 128 && scale.getScaleCategory() <= 143;
+    }
+
+    private boolean isVa() {
+        int category = scale.getScaleCategory();
+        return category == 128 || category == 129 || category == 134 || category == 143;
     }
 
     protected void broadcast(Intent intent) {
@@ -156,6 +269,9 @@ public class ScaleSession implements BleGattClient.Callback {
             case ScaleFrame.MEASURE:
                 BleScaleData data = measurement(reader, new Date());
                 data.setHeight(reader.nextInt() / 10.0);
+                if (reader.hasMore()) {
+                    eightElectrodes(data, reader);
+                }
                 compute(data);
                 broadcast(new Intent(ACTION_REAL_TIME_DATA).putExtra(EXTRA_DATA, data));
                 break;
@@ -165,17 +281,92 @@ public class ScaleSession implements BleGattClient.Callback {
                 broadcast(new Intent(ACTION_STORE_DATA).putExtra(EXTRA_DATA, stored));
                 break;
             case ScaleFrame.BATTERY:
-                broadcast(new Intent(ACTION_BATTERY_DATA).putExtra(EXTRA_VALUE, reader.nextInt()));
+                broadcastValue(ACTION_BATTERY_DATA, reader);
                 break;
             case ScaleFrame.HEIGHT_FAIL:
                 broadcast(new Intent(ACTION_MEASURE_HEIGHT_FAIL));
                 break;
             case ScaleFrame.FAT_MODE_DONE:
-                broadcast(new Intent(ACTION_MEASURE_FAT_RESULT).putExtra(EXTRA_VALUE, reader.nextInt()));
+                broadcastValue(ACTION_MEASURE_FAT_RESULT, reader);
+                break;
+            case ScaleFrame.USER_REGISTERED:
+                broadcastValue(isVa() ? ACTION_VA_USER_REGISTER : ACTION_USER_REGISTER, reader);
+                break;
+            case ScaleFrame.USERS_DELETED:
+                List<Integer> indexes = new ArrayList<>();
+                while (reader.hasMore()) {
+                    indexes.add(reader.nextInt());
+                }
+                String action = definedDelete ? ACTION_USER_DEFINED_DELETE : isVa() ? ACTION_VA_USER_DELETE : ACTION_USER_DELETE;
+                definedDelete = false;
+                broadcast(new Intent(action).putExtra(EXTRA_INDEXES, indexes.stream().mapToInt(i -> i).toArray()));
+                break;
+            case ScaleFrame.USER_VISITED:
+                broadcastValue(isVa() ? ACTION_VA_USER_VISIT : ACTION_USER_VISIT, reader);
+                break;
+            case ScaleFrame.USER_SYNCED:
+                broadcast(new Intent(ACTION_SYNC_USER_COMPLETE));
+                break;
+            case ScaleFrame.SN:
+                broadcast(new Intent(ACTION_GET_SN).putExtra(EXTRA_TEXT, reader.nextText()));
+                break;
+            case ScaleFrame.BOW_LOCATION:
+                broadcast(new Intent(ACTION_BOW_LOCATION).putExtra(EXTRA_TEXT, reader.nextText())
+                        .putExtra(EXTRA_TEXT2, reader.nextText()));
+                break;
+            case ScaleFrame.BOW_SN:
+                broadcast(new Intent(ACTION_BOW_SN).putExtra(EXTRA_TEXT, reader.nextText()));
+                break;
+            case ScaleFrame.RESET_DONE:
+                broadcastValue(ACTION_RESET_RESULT, reader);
+                break;
+            case ScaleFrame.IDENTIFY_WEIGHT_DONE:
+                broadcastValue(ACTION_IDENTIFY_WEIGHT_RESULT, reader);
+                break;
+            case ScaleFrame.CONFIG_DONE:
+                broadcastValue(ACTION_USER_SCALE_CONFIG_RESULT, reader);
+                break;
+            case ScaleFrame.SUPPORT_FUNCTIONS:
+                broadcastValue(ACTION_SUPPORT_FUNCTION, reader);
+                break;
+            case ScaleFrame.OTA_PROGRESS:
+                broadcastValue(ACTION_OTA_PROGRESS, reader);
+                break;
+            case ScaleFrame.OTA_DONE:
+                int result = reader.nextInt();
+                broadcast(new Intent(result == 0 ? ACTION_OTA_COMPLETED : ACTION_OTA_FAILED).putExtra(EXTRA_VALUE, result));
+                break;
+            case ScaleFrame.KITCHEN_WEIGHT:
+                broadcast(new Intent(ACTION_FOOD_SCALE_DATA).putExtra(EXTRA_WEIGHT, reader.nextInt() / 10.0)
+                        .putExtra(EXTRA_STEADY, reader.nextInt() == 1));
+                break;
+            case ScaleFrame.RULER_LENGTH:
+                broadcast(new Intent(ACTION_TAPE_DATA).putExtra(EXTRA_WEIGHT, reader.nextInt() / 10.0)
+                        .putExtra(EXTRA_STEADY, reader.nextInt() == 1));
                 break;
             default:
                 LogUtils.i(TAG, "onFrame--opcode " + reader.opcode() + " not handled");
         }
+    }
+
+    private void broadcastValue(String action, ScaleFrame.Reader reader) {
+        broadcast(new Intent(action).putExtra(EXTRA_VALUE, reader.nextInt()));
+    }
+
+    /**
+     * An eight-electrode scale sends the resistances of right arm, left arm, right leg and left
+     * leg at 50 kHz, then at 500 kHz. The whole body is taken as one arm and one leg in series,
+     * as in segmental BIA (Organ LW et al., J Appl Physiol 1994;77:98-112), each the mean of both
+     * sides.
+     */
+    private void eightElectrodes(BleScaleData data, ScaleFrame.Reader reader) {
+        int[] resistances = new int[8];
+        for (int i = 0; i < 8; i++) {
+            resistances[i] = reader.nextInt();
+        }
+        data.setResistances8(resistances);
+        data.setResistance50((resistances[0] + resistances[1] + resistances[2] + resistances[3]) / 2);
+        data.setResistance500((resistances[4] + resistances[5] + resistances[6] + resistances[7]) / 2);
     }
 
     /**

@@ -25,7 +25,7 @@ public class ScaleWspBleService {
     }
 
     public static boolean deleteUser(Context context, List<Integer> indexes) {
-        return session != null && session.send(ScaleFrame.DELETE_USERS, indexes.toArray());
+        return session != null && session.deleteUsers(indexes);
     }
 
     public static boolean identifyWeight(Context context, double weight) {
