@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -122,6 +123,16 @@ public class SimulatedScale {
             ((Collection<?>) ReflectionHelpers.getField(shadowOf(scanner), "scanResults")).remove(advertised);
         }
         advertised = null;
+    }
+
+    /** The unit the phone's enhanced broadcast asks a one-to-one scale to show, or -1. */
+    public int phoneUnit() {
+        AdvertiseData data = shadowOf(adapter().getBluetoothLeAdvertiser()).getLastAdvertisingData();
+        if (data == null || data.getManufacturerSpecificData().size() == 0) {
+            return -1;
+        }
+        byte[] payload = data.getManufacturerSpecificData().valueAt(0);
+        return payload[payload.length - 1];
     }
 
     public void setRssi(int rssi) {

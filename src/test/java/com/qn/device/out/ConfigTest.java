@@ -107,6 +107,6 @@ public class ConfigTest {
         Map<String, String> models = api.readAuthDeviceInfoList(results);
         assertEquals("1700000000", models.get("update_time_stamp"));
         assertEquals("S1", models.get("0001"));
-        assertEquals(13, models.size());
+        assertEquals(14, models.size());
     }
 }

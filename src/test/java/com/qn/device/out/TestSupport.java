@@ -39,7 +39,8 @@ final class TestSupport {
             + "{internalModel:'0009',model:'VA',deviceType:140,decoderType:128,features:['buzzer','babyCarrying']},"
             + "{internalModel:'0010',model:'KB',deviceType:101},"
             + "{internalModel:'0011',model:'R1',deviceType:170},"
-            + "{internalModel:'0012',model:'O1',deviceType:120,decoderType:120,features:['oneToOne']}]";
+            + "{internalModel:'0012',model:'O1',deviceType:120,decoderType:120,features:['oneToOne']},"
+            + "{internalModel:'0013',model:'N1',deviceType:120,decoderType:120,features:['noNameBroadcast']}]";
 
     private TestSupport() {
     }
