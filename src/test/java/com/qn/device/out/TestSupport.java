@@ -35,7 +35,7 @@ final class TestSupport {
             + "{internalModel:'0005',model:'H1',deviceType:160,decoderType:160},"
             + "{internalModel:'0006',model:'E8',deviceType:100,decoderType:127},"
             + "{internalModel:'0007',model:'WSP',deviceType:140,decoderType:132,features:['wifi','identifyWeight']},"
-            + "{internalModel:'0008',model:'OWSP',deviceType:140,decoderType:131,features:['wifi']},"
+            + "{internalModel:'0008',model:'OWSP',deviceType:140,decoderType:131,features:['wifi','bow','readSN']},"
             + "{internalModel:'0009',model:'VA',deviceType:140,decoderType:128,features:['buzzer','babyCarrying']},"
             + "{internalModel:'0010',model:'KB',deviceType:101},"
             + "{internalModel:'0011',model:'R1',deviceType:170},"
