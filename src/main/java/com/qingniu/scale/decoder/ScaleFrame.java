@@ -73,6 +73,7 @@ public final class ScaleFrame {
     public static final int OPTION_BABY_MEASURE = 0x80;
     public static final int OPTION_ADJUST_BODY_AGE = 0x100;
     public static final int OPTION_SYNC = 0x200;
+    public static final int OPTION_FAT_GRADE_SHIFT = 11;     // the bits from here on: a VA scale's fat grade
 
     // Advertisement: a complete local name (0x09) and manufacturer data (0xFF) with this company
     // id, then 'Q','N', the model id (4 ASCII), flags, weight u16 and resistance u16 big-endian.

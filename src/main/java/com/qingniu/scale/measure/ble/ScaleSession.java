@@ -185,7 +185,8 @@ public class ScaleSession implements BleGattClient.Callback {
                 | (user.isHideIndicator() ? ScaleFrame.OPTION_HIDE_INDICATOR : 0)
                 | (scale.isDelayScreenOff() ? ScaleFrame.OPTION_DELAY_SCREEN_OFF : 0)
                 | (user.isChangeScaleBodyAge() ? ScaleFrame.OPTION_ADJUST_BODY_AGE : 0)
-                | (user.isNeedSyncUserInfo() ? ScaleFrame.OPTION_SYNC : 0);
+                | (user.isNeedSyncUserInfo() ? ScaleFrame.OPTION_SYNC : 0)
+                | user.getFatGrade() << ScaleFrame.OPTION_FAT_GRADE_SHIFT;
         if (user.getVaCustomConfig() != null) {
             options |= (user.getVaCustomConfig().isCloseMeasureFat() ? ScaleFrame.OPTION_NO_FAT : 0)
                     | (user.getVaCustomConfig().isEffectDurable() ? ScaleFrame.OPTION_KEEP_SETTINGS : 0)
