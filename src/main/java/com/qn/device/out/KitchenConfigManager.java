@@ -1,5 +1,7 @@
 package com.qn.device.out;
 
+import com.qingniu.scale.measure.ble.ScaleFoodietManager;
+
 /**
  * The settings the kitchen scale gets when it connects, and again whenever the app changes them.
  */
@@ -9,5 +11,9 @@ public class KitchenConfigManager {
 
     public static KitchenConfigManager getInstance() { return INSTANCE; }
     public QNBleKitchenConfig getConfig() { return config; }
-    public void setConfig(QNBleKitchenConfig config) { this.config = config; }
+
+    public void setConfig(QNBleKitchenConfig config) {
+        this.config = config;
+        ScaleFoodietManager.sendConfig(config);
+    }
 }
