@@ -80,15 +80,6 @@ public class SimulatedScale {
         advertise();
     }
 
-    /** Drops the link and stops advertising. */
-    public void switchOff() {
-        shadowOf(adapter().getRemoteDevice(mac)).setGattConnectionInterceptor(null);
-        if (isConnected()) {
-            shadowOf(gatt).notifyDisconnection(mac);
-        }
-        withdraw();
-    }
-
     public void advertise() {
         advertise(0, 0, 0);
     }
@@ -133,10 +124,6 @@ public class SimulatedScale {
         }
         byte[] payload = data.getManufacturerSpecificData().valueAt(0);
         return payload[payload.length - 1];
-    }
-
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
     }
 
     private void accept(BluetoothGatt g) {

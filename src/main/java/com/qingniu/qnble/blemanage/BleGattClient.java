@@ -123,8 +123,6 @@ public class BleGattClient {
         this.mac = mac;
         this.callback = callback;
     }
-    public String getMac() { return mac; }
-    public boolean isReady() { return ready; }
 
     public void connect(long timeoutMs) {
         close();

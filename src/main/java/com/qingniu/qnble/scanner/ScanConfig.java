@@ -11,6 +11,7 @@ public class ScanConfig {
     private ScanConfig(int scanMode) {
         this.scanMode = scanMode;
     }
+
     public static Builder builder() { return new Builder(); }
     public int getScanMode() { return scanMode; }
 

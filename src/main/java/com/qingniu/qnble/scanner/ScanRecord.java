@@ -43,11 +43,9 @@ public class ScanRecord {
         }
         return record;
     }
-    public String getDeviceName() { return deviceName; }
-    public int getCompanyId() { return companyId; }
 
-    /** The manufacturer data after the company id, or null. */
-    public byte[] getManufacturerData() { return manufacturerData; }
+    public String getDeviceName() { return deviceName; }
+
     public byte[] getBytes() { return bytes; }
 
     /** True when the advertisement says "a scale of ours". */

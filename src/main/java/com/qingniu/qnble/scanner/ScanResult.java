@@ -17,6 +17,7 @@ public class ScanResult {
         this.rssi = rssi;
         this.timestampNanos = timestampNanos;
     }
+
     public BluetoothDevice getDevice() { return device; }
     public ScanRecord getScanRecord() { return scanRecord; }
     public int getRssi() { return rssi; }

@@ -40,6 +40,7 @@ public final class BleUtils {
         }
         return granted(ctx, Manifest.permission.BLUETOOTH);
     }
+
     public static boolean hasLocationPermission(Context ctx) { return granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION); }
 
     /** Before Android 12 a scan finds nothing while location is off. */
@@ -59,6 +60,7 @@ public final class BleUtils {
     public static void setIgnoreAdvertise(boolean ignore) {
         ignoreAdvertise = ignore;
     }
+
     public static boolean isIgnoreAdvertise() { return ignoreAdvertise; }
 
     private static boolean granted(Context ctx, String permission) {

@@ -10,6 +10,7 @@ public class QNExternalLogManager {
     public interface ExternalLogListener {
         void onLog(String log);
     }
+
     public static QNExternalLogManager getInstance() { return INSTANCE; }
     public void setQnExternalLogListener(ExternalLogListener listener) { this.listener = listener; }
 

@@ -36,7 +36,6 @@ public class BleScale {
     public void setScaleCategory(int scaleCategory) { this.scaleCategory = scaleCategory; }
     public boolean isSupportBow() { return supportBow; }
     public void setSupportBow(boolean supportBow) { this.supportBow = supportBow; }
-    public boolean isQardioScale() { return qardioScale; }
     public void setQardioScale(boolean qardioScale) { this.qardioScale = qardioScale; }
     public String getLongitude() { return longitude; }
     public void setLongitude(String longitude) { this.longitude = longitude; }
@@ -48,21 +47,14 @@ public class BleScale {
     public void setDelayScreenOff(boolean delayScreenOff) { this.delayScreenOff = delayScreenOff; }
     public boolean isSupportWSPReadSN() { return supportWSPReadSN; }
     public void setSupportWSPReadSN(boolean supportWSPReadSN) { this.supportWSPReadSN = supportWSPReadSN; }
-    public boolean isSupportWSPReadDeviceInfo() { return supportWSPReadDeviceInfo; }
     public void setSupportWSPReadDeviceInfo(boolean supportWSPReadDeviceInfo) { this.supportWSPReadDeviceInfo = supportWSPReadDeviceInfo; }
-    public boolean isSupportWSPEight() { return supportWSPEight; }
     public void setSupportWSPEight(boolean supportWSPEight) { this.supportWSPEight = supportWSPEight; }
-    public boolean isUseResistanceEncrypt() { return useResistanceEncrypt; }
     public void setUseResistanceEncrypt(boolean useResistanceEncrypt) { this.useResistanceEncrypt = useResistanceEncrypt; }
-    public boolean isSupportIdentifyWeight() { return supportIdentifyWeight; }
     public void setSupportIdentifyWeight(boolean supportIdentifyWeight) { this.supportIdentifyWeight = supportIdentifyWeight; }
     public boolean isSupportVisitorResistanceAdjust() { return supportVisitorResistanceAdjust; }
     public void setSupportVisitorResistanceAdjust(boolean supportVisitorResistanceAdjust) { this.supportVisitorResistanceAdjust = supportVisitorResistanceAdjust; }
-    public boolean isSupportChangeScaleBodyAge() { return supportChangeScaleBodyAge; }
     public void setSupportChangeScaleBodyAge(boolean supportChangeScaleBodyAge) { this.supportChangeScaleBodyAge = supportChangeScaleBodyAge; }
-    public boolean isVaSupportBabyMeasure() { return vaSupportBabyMeasure; }
     public void setVaSupportBabyMeasure(boolean vaSupportBabyMeasure) { this.vaSupportBabyMeasure = vaSupportBabyMeasure; }
-    public boolean isVaSupportBuzzer() { return vaSupportBuzzer; }
     public void setVaSupportBuzzer(boolean vaSupportBuzzer) { this.vaSupportBuzzer = vaSupportBuzzer; }
     public WSPWiFIInfo getWspWiFIInfo() { return wspWiFIInfo; }
     public void setWspWiFIInfo(WSPWiFIInfo wspWiFIInfo) { this.wspWiFIInfo = wspWiFIInfo; }

@@ -87,6 +87,7 @@ public class BleScaleData implements Serializable {
     private static double round(double value) {
         return new BigDecimal(String.valueOf(value)).setScale(1, RoundingMode.HALF_UP).doubleValue();
     }
+
     public double getWeight() { return weight; }
     public void setWeight(double weight) { this.weight = weight; }
     public Date getMeasureTime() { return measureTime; }

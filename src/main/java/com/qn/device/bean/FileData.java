@@ -33,7 +33,6 @@ public class FileData {
     public boolean isResistanceEncrypt() { return resistanceEncrypt; }
     public void setResistanceEncrypt(boolean resistanceEncrypt) { this.resistanceEncrypt = resistanceEncrypt; }
     public List<ModelsBean> getModels() { return models; }
-    public void setModels(List<ModelsBean> models) { this.models = models; }
 
     @Override
     public String toString() {

@@ -39,6 +39,7 @@ public enum CheckStatus {
         this.code = code;
         this.msg = msg;
     }
+
     public int getCode() { return code; }
     public String getMsg() { return msg; }
 }

@@ -9,5 +9,6 @@ public enum QNAreaType {
     QNAreaType(int code) {
         this.code = code;
     }
+
     public int getCode() { return code; }
 }

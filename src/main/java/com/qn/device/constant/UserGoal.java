@@ -11,5 +11,6 @@ public enum UserGoal {
     UserGoal(int code) {
         this.code = code;
     }
+
     public int getCode() { return code; }
 }

@@ -11,5 +11,6 @@ public enum UserShape {
     UserShape(int code) {
         this.code = code;
     }
+
     public int getCode() { return code; }
 }

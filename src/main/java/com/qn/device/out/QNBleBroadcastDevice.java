@@ -22,6 +22,7 @@ public class QNBleBroadcastDevice extends QNBleDevice {
         weight = record.getWeight() / 100.0;
         resistance = record.getResistance();
     }
+
     public boolean hasReading() { return hasReading; }
     public boolean isSteady() { return steady; }
     public double getWeight() { return weight; }

@@ -55,6 +55,7 @@ public class QNBleDevice {
     private boolean has(String feature) {
         return model != null && model.hasFeature(feature);
     }
+
     public String getMac() { return mac; }
     public String getBluetoothName() { return bluetoothName; }
     public String getModeId() { return modeId; }
@@ -85,6 +86,7 @@ public class QNBleDevice {
         int decoder = getDecoderDeviceType();
         return decoder == 128 || decoder == 129 || decoder == 134 || decoder == 143;
     }
+
     public boolean isOldWspScale() { return getDecoderDeviceType() == 131; }
     public boolean isNewWspScale() { return getDecoderDeviceType() == 132; }
 

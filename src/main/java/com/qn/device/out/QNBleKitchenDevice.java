@@ -17,6 +17,7 @@ public class QNBleKitchenDevice extends QNBleDevice {
         // Kitchen scales advertise tenths of a gram.
         weight = result.getScanRecord().getWeight() / 10.0;
     }
+
     public boolean isBluetooth() { return bluetooth; }
     public boolean isSteady() { return steady; }
     public double getWeight() { return weight; }

@@ -26,6 +26,7 @@ public class QNScaleData {
         this.device = device;
         return this;
     }
+
     public QNUser getUser() { return user; }
     public QNBleDevice getDevice() { return device; }
     public double getWeight() { return data.getWeight(); }
@@ -33,6 +34,9 @@ public class QNScaleData {
     public double getHeight() { return data.getHeight(); }
     public int getResistance50() { return data.getResistance50(); }
     public int getResistance500() { return data.getResistance500(); }
+
+    /** Right arm, left arm, right leg, left leg at 50 kHz, then at 500 kHz; null unless eight electrodes measured. */
+    public int[] getResistances8() { return data.getResistances8(); }
     public int getHeartRate() { return data.getHeartRate(); }
     public double getBmi() { return data.getBmi(); }
     public double getBodyFatRate() { return data.getBodyFatRate(); }

@@ -38,6 +38,7 @@ public class QNScaleStoreData {
                 bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
         return new QNScaleData().convertData(data, user, bleDevice);
     }
+
     public QNUser getUser() { return user; }
     public void setUser(QNUser user) { this.user = user; }
     public double getWeight() { return weight; }

@@ -72,6 +72,7 @@ public class QNUser {
         index = bleUser.getUserIndex();
         secret = bleUser.getUserKey();
     }
+
     public String getUserId() { return userId; }
     public int getHeight() { return height; }
     public String getGender() { return gender; }

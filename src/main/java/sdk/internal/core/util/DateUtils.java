@@ -22,5 +22,6 @@ public class DateUtils {
         }
         return age;
     }
+
     public static String format(Date date) { return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date); }
 }

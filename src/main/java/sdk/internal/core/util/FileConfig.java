@@ -24,6 +24,7 @@ public class FileConfig {
         supportPhysique = data.isSupportPhysique();
         resistanceEncrypt = data.isResistanceEncrypt();
     }
+
     public static boolean isSupportPhysique() { return supportPhysique; }
     public static boolean isResistanceEncrypt() { return resistanceEncrypt; }
 

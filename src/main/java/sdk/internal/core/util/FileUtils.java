@@ -36,5 +36,6 @@ public class FileUtils {
             return false;
         }
     }
+
     public static String getFilePath(Context context) { return new File(context.getFilesDir(), "qn_sdk_config").getAbsolutePath(); }
 }

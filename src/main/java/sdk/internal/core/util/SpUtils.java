@@ -20,6 +20,7 @@ public class SpUtils {
         }
         return instance;
     }
+
     public long getLong(String key, long defaultValue) { return prefs.getLong(key, defaultValue); }
 
     public void putLong(String key, long value) {

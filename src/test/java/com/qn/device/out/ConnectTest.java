@@ -88,6 +88,7 @@ public class ConnectTest extends ScaleTestBase {
         TestSupport.idle();
         assertEquals(510, measured.get(1).getResistance50());
         assertEquals(460, measured.get(1).getResistance500());
+        assertEquals(190, measured.get(1).getResistances8()[7]);
         api.setFatMeasurementSwitch(true, false, results);
         assertEquals(CheckStatus.ERROR_DEVICE_TYPE.getCode(), results.last());
 

@@ -35,6 +35,7 @@ public class ScaleVAManagerService {
     public boolean switchUser(BleUser user) {
         return session != null && session.sendUser(user);
     }
+
     public boolean deleteUser(List<Integer> indexes) { return session != null && session.deleteUsers(indexes); }
     public boolean identifyWeight(double weight) { return session != null && session.send(ScaleFrame.IDENTIFY_WEIGHT, (int) Math.round(weight * 100)); }
     public boolean setFatMeasurementSwitch(boolean open, boolean delay) { return session != null && session.send(ScaleFrame.FAT_SWITCH, open, delay); }
