@@ -27,7 +27,6 @@ public final class ScaleFrame {
     public static final int STORED = 0x03;               // weight, res50, res500, heartRate, time (epoch s): taken offline
     public static final int BATTERY = 0x04;              // level (%)
     public static final int HEIGHT_FAIL = 0x05;          // the height scale could not measure
-    public static final int ACK = 0x06;                  // opcode acknowledged, result
     public static final int USER_REGISTERED = 0x07;      // index given to the new user
     public static final int USERS_DELETED = 0x08;        // indexes...
     public static final int USER_VISITED = 0x09;         // index of the user now measuring

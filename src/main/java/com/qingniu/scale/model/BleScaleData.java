@@ -71,6 +71,14 @@ public class BleScaleData implements Serializable {
     }
 
     /**
+     * Works out the body composition for a measured user.
+     */
+    public void initWithUser(BleUser user) {
+        initWithSecAthlete(1, user.getHeight(), user.calcAge(), user.getGender(), user.getAthleteType(),
+                getAdjustProtein());
+    }
+
+    /**
      * A scale that encrypts its resistances XORs them with a key taken from the weight, so the
      * same call also encrypts.
      */

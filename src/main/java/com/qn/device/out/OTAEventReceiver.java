@@ -15,6 +15,7 @@ import static com.qingniu.scale.constant.ScaleBroadcast.*;
 public class OTAEventReceiver extends BroadcastReceiver {
     private final QNBleOTAListener listener;
     private QNBleDevice device;
+    private boolean upgrading;
 
     public OTAEventReceiver(QNBleOTAListener listener) {
         this.listener = listener;
@@ -32,6 +33,7 @@ public class OTAEventReceiver extends BroadcastReceiver {
         int value = intent.getIntExtra(EXTRA_VALUE, 0);
         switch (intent.getAction()) {
             case ACTION_OTA_START:
+                upgrading = true;
                 listener.onOTAStart(device);
                 break;
             case ACTION_OTA_UPGRADING:
@@ -41,10 +43,16 @@ public class OTAEventReceiver extends BroadcastReceiver {
                 listener.onOTAProgress(device, value);
                 break;
             case ACTION_OTA_COMPLETED:
+                upgrading = false;
                 listener.onOTACompleted(device);
                 break;
-            case ACTION_OTA_FAILED:
             case ACTION_ERROR:
+                if (!upgrading) {
+                    break;
+                }
+                // An error while upgrading fails the upgrade.
+            case ACTION_OTA_FAILED:
+                upgrading = false;
                 listener.onOTAFailed(device, value);
                 break;
         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.qingniu.qnble.scanner.ScanRecord;
 import com.qingniu.qnble.scanner.ScanResult;
+import com.qingniu.scale.measure.ble.ScaleSession;
 import com.qingniu.scale.utils.ScaleBleUtils;
 import com.qn.device.bean.FileData;
 
@@ -81,10 +82,8 @@ public class QNBleDevice {
     public boolean isSupportBabyCarryingModel() { return has("babyCarrying"); }
     public boolean isUserScale() { return getDeviceType() == 140; }
 
-    /** Decoders 128, 129, 134 and 143 are the user-management (VA) scales. */
     public boolean isVaScale() {
-        int decoder = getDecoderDeviceType();
-        return decoder == 128 || decoder == 129 || decoder == 134 || decoder == 143;
+        return ScaleSession.isVaDecoder(getDecoderDeviceType());
     }
 
     public boolean isOldWspScale() { return getDecoderDeviceType() == 131; }

@@ -34,8 +34,7 @@ public class QNScaleStoreData {
         data.setResistance500(innerResistance500);
         data.setHeartRate(heartRate);
         data.setMeasureTime(measureTime);
-        data.initWithSecAthlete(1, bleUser.getHeight(), bleUser.calcAge(), bleUser.getGender(),
-                bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
+        data.initWithUser(bleUser);
         return new QNScaleData().convertData(data, user, bleDevice);
     }
 

@@ -1,7 +1,6 @@
 package sdk.internal.core.receiver;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.os.Handler;
 import com.qingniu.qnble.scanner.BleScanService;
 import com.qingniu.qnble.scanner.ScanRecord;
 import com.qingniu.qnble.scanner.ScanResult;
+import com.qingniu.qnble.utils.BleUtils;
 import com.qingniu.scale.utils.ScaleBleUtils;
 import com.qn.device.listener.QNBleDeviceDiscoveryListener;
 import com.qn.device.out.QNBleApi;
@@ -65,7 +65,7 @@ public class DiscoveryReceiver extends BroadcastReceiver {
         if (record == null) {
             return;
         }
-        BluetoothDevice device = context.getSystemService(BluetoothManager.class).getAdapter()
+        BluetoothDevice device = BleUtils.getBluetoothAdapter(context)
                 .getRemoteDevice(intent.getStringExtra(BleScanService.EXTRA_MAC));
         int rssi = intent.getIntExtra(BleScanService.EXTRA_RSSI, 0);
         ScanResult result = new ScanResult(device, record, rssi, null);

@@ -22,14 +22,14 @@ public class ScaleBleService {
     }
 
     /**
-     * The network a connected dual-mode scale joins; true only when the scale took it.
+     * The network a connected dual-mode scale joins; true only when a ready scale was sent it.
      */
     public static boolean setWiFi(Context context, WSPWiFIInfo wifi) {
         return session != null && session.sendWiFi(wifi);
     }
 
     /**
-     * True only when a connected scale took the command; its answer comes back as a broadcast.
+     * True only when a ready scale was sent the command; its answer comes back as a broadcast.
      */
     public static boolean setMeasureFatMode(Context context, boolean open) {
         return session != null && session.send(ScaleFrame.FAT_SWITCH, open, false);

@@ -83,7 +83,13 @@ public class ScaleSession implements BleGattClient.Callback {
             LogUtils.e(TAG, "send--scale not ready, opcode " + opcode);
             return false;
         }
-        write(ScaleFrame.build(opcode, fields));
+        try {
+            write(ScaleFrame.build(opcode, fields));
+        } catch (IllegalArgumentException e) {
+            // A field or payload too long for one frame, such as very long Wi-Fi URLs.
+            LogUtils.e(TAG, "send--" + e.getMessage());
+            return false;
+        }
         return true;
     }
 
@@ -95,17 +101,16 @@ public class ScaleSession implements BleGattClient.Callback {
      * Deletes user slots on a user-management scale at the app's request.
      */
     public boolean deleteUsers(List<Integer> indexes) {
-        definedDelete = true;
-        return send(ScaleFrame.DELETE_USERS, indexes.toArray());
+        definedDelete = send(ScaleFrame.DELETE_USERS, indexes.toArray());
+        return definedDelete;
     }
 
     /**
      * Tells the scale who is measuring now.
      */
     public boolean sendUser(BleUser user) {
-        int algorithm = user.getAlgorithm() != 0 ? user.getAlgorithm() : scale.getAlgorithm();
         return send(ScaleFrame.SET_USER, user.getUserIndex(), user.getUserKey(), (int) user.getHeight(),
-                user.calcAge(), user.getGender(), algorithm, options(user));
+                user.calcAge(), user.getGender(), algorithm(user), options(user));
     }
 
     public boolean sendWiFi(WSPWiFIInfo wifi) {
@@ -136,7 +141,7 @@ public class ScaleSession implements BleGattClient.Callback {
             }
             send(ScaleFrame.DELETE_USERS, indexes);
         }
-        int algorithm = user.getAlgorithm();
+        int algorithm = algorithm(user);
         if (user.isVisitorMode()) {
             send(ScaleFrame.VISIT_USER, (int) user.getHeight(), user.calcAge(), user.getGender(), algorithm, options(user));
         } else if (user.getUserIndex() == -1 && user.getUserKey() > 0) {
@@ -177,6 +182,11 @@ public class ScaleSession implements BleGattClient.Callback {
         broadcast(new Intent(ACTION_OTA_UPGRADING));
     }
 
+    /** The user's own algorithm, else the scale's. */
+    private int algorithm(BleUser user) {
+        return user.getAlgorithm() != 0 ? user.getAlgorithm() : scale.getAlgorithm();
+    }
+
     private int options(BleUser user) {
         int options = (user.isHideWeight() ? ScaleFrame.OPTION_HIDE_WEIGHT : 0)
                 | (user.isCloseHeartRate() ? ScaleFrame.OPTION_NO_HEART_RATE : 0)
@@ -199,14 +209,18 @@ public class ScaleSession implements BleGattClient.Callback {
         return options;
     }
 
-    /** Decoders 128 to 143 are the user-management scales, VA and WSP. */
+    /** The user-management scales: VA, and WSP (decoders 131 and 132). */
     private boolean isUserScale() {
-        return scale.getScaleCategory() >= 128 && scale.getScaleCategory() <= 143;
+        return isVa() || scale.getScaleCategory() == 131 || scale.getScaleCategory() == 132;
     }
 
     private boolean isVa() {
-        int category = scale.getScaleCategory();
-        return category == 128 || category == 129 || category == 134 || category == 143;
+        return isVaDecoder(scale.getScaleCategory());
+    }
+
+    /** Decoders 128, 129, 134 and 143 are the VA user-management scales. */
+    public static boolean isVaDecoder(int decoder) {
+        return decoder == 128 || decoder == 129 || decoder == 134 || decoder == 143;
     }
 
     protected void broadcast(Intent intent) {
@@ -385,8 +399,7 @@ public class ScaleSession implements BleGattClient.Callback {
 
     private void compute(BleScaleData data) {
         if (user != null) {
-            data.initWithSecAthlete(1, user.getHeight(), user.calcAge(), user.getGender(),
-                    user.getAthleteType(), BleScaleData.getAdjustProtein());
+            data.initWithUser(user);
         }
     }
 }

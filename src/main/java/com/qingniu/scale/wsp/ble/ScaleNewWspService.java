@@ -10,8 +10,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Connection to a new WSP Wi-Fi scale (decoder 132). Each command is true only when a connected
- * scale took it.
+ * Connection to a new WSP Wi-Fi scale (decoder 132). Each command is true only when a ready
+ * scale was sent it.
  */
 public class ScaleNewWspService {
     private static ScaleSession session;

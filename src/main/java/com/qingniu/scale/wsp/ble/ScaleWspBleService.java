@@ -10,8 +10,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Connection to an old WSP Wi-Fi scale (decoder 131). Each command is true only when a connected
- * scale took it.
+ * Connection to an old WSP Wi-Fi scale (decoder 131). Each command is true only when a ready
+ * scale was sent it.
  */
 public class ScaleWspBleService {
     private static ScaleSession session;

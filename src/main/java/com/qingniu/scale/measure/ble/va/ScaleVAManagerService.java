@@ -10,8 +10,8 @@ import com.qingniu.scale.model.BleUser;
 import java.util.List;
 
 /**
- * Connection to a user-management (VA) scale. Each command is true only when a connected scale
- * took it.
+ * Connection to a user-management (VA) scale. Each command is true only when a ready scale was
+ * sent it.
  */
 public class ScaleVAManagerService {
     private static ScaleVAManagerService instance;
