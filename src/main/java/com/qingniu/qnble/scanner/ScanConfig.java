@@ -12,7 +12,10 @@ public class ScanConfig {
         this.scanMode = scanMode;
     }
 
-    public static Builder builder() { return new Builder(); }
+    public static Builder builder() {
+        return new Builder();
+    }
+
     public int getScanMode() { return scanMode; }
 
     public static class Builder {

@@ -56,11 +56,24 @@ public class ScanRecord {
     }
 
     /** The model id looked up in FileConfig.models, or null when not one of our scales. */
-    public String getModelId() { return isScale() ? new String(manufacturerData, 2, 4, StandardCharsets.US_ASCII) : null; }
-    public boolean hasReading() { return isScale() && (manufacturerData[6] & ScaleFrame.ADV_READING) != 0; }
-    public boolean isSteady() { return isScale() && (manufacturerData[6] & ScaleFrame.ADV_STEADY) != 0; }
+    public String getModelId() {
+        return isScale() ? new String(manufacturerData, 2, 4, StandardCharsets.US_ASCII) : null;
+    }
+
+    public boolean hasReading() {
+        return isScale() && (manufacturerData[6] & ScaleFrame.ADV_READING) != 0;
+    }
+
+    public boolean isSteady() {
+        return isScale() && (manufacturerData[6] & ScaleFrame.ADV_STEADY) != 0;
+    }
 
     /** In 1/100 kg, or 1/10 g for kitchen scales; 0 without a reading. */
-    public int getWeight() { return hasReading() ? (manufacturerData[7] & 0xFF) << 8 | manufacturerData[8] & 0xFF : 0; }
-    public int getResistance() { return hasReading() ? (manufacturerData[9] & 0xFF) << 8 | manufacturerData[10] & 0xFF : 0; }
+    public int getWeight() {
+        return hasReading() ? (manufacturerData[7] & 0xFF) << 8 | manufacturerData[8] & 0xFF : 0;
+    }
+
+    public int getResistance() {
+        return hasReading() ? (manufacturerData[9] & 0xFF) << 8 | manufacturerData[10] & 0xFF : 0;
+    }
 }

@@ -24,5 +24,8 @@ public class ScanResult {
 
     /** Null when the result was built from bytes the app passed in. */
     public Long getTimestampNanos() { return timestampNanos; }
-    public String getMac() { return device == null ? null : device.getAddress(); }
+
+    public String getMac() {
+        return device == null ? null : device.getAddress();
+    }
 }

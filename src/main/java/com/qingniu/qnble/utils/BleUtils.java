@@ -41,7 +41,9 @@ public final class BleUtils {
         return granted(ctx, Manifest.permission.BLUETOOTH);
     }
 
-    public static boolean hasLocationPermission(Context ctx) { return granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION); }
+    public static boolean hasLocationPermission(Context ctx) {
+        return granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
 
     /** Before Android 12 a scan finds nothing while location is off. */
     public static boolean isLocationOpen(Context ctx) {

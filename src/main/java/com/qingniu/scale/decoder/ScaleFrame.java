@@ -115,7 +115,9 @@ public final class ScaleFrame {
     }
 
     /** -1 for anything too short to be a frame. */
-    public static int opcode(byte[] frame) { return frame == null || frame.length < 2 ? -1 : frame[0] & 0xFF; }
+    public static int opcode(byte[] frame) {
+        return frame == null || frame.length < 2 ? -1 : frame[0] & 0xFF;
+    }
 
     /** Null when the length byte does not match the bytes received. */
     public static Reader read(byte[] frame) {

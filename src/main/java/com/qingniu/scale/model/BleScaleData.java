@@ -82,7 +82,9 @@ public class BleScaleData implements Serializable {
      * A scale that encrypts its resistances XORs them with a key taken from the weight, so the
      * same call also encrypts.
      */
-    public double calcDecryptPublicResistance(double weight, int resistance) { return resistance ^ ((int) Math.round(weight * 100) & 0x3FF); }
+    public double calcDecryptPublicResistance(double weight, int resistance) {
+        return resistance ^ ((int) Math.round(weight * 100) & 0x3FF);
+    }
 
     /**
      * The decrypted resistance when it is one a body can have, else 0.

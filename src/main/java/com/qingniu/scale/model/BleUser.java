@@ -69,5 +69,8 @@ public class BleUser {
     public void setVaScaleConfig(VaScaleConfig vaScaleConfig) { this.vaScaleConfig = vaScaleConfig; }
     public WspCustomConfig getWspCustomConfig() { return wspCustomConfig; }
     public void setWspCustomConfig(WspCustomConfig wspCustomConfig) { this.wspCustomConfig = wspCustomConfig; }
-    public int calcAge() { return DateUtils.getAge(birthday); }
+
+    public int calcAge() {
+        return DateUtils.getAge(birthday);
+    }
 }

@@ -22,5 +22,7 @@ public class WSPWiFIInfo {
     public void setEncryptionKey(String encryptionKey) { this.encryptionKey = encryptionKey; }
 
     @Override
-    public String toString() { return "WSPWiFIInfo{wifiName=" + wifiName + ", serverUrl=" + serverUrl + ", fotaUrl=" + fotaUrl + "}"; }
+    public String toString() {
+        return "WSPWiFIInfo{wifiName=" + wifiName + ", serverUrl=" + serverUrl + ", fotaUrl=" + fotaUrl + "}";
+    }
 }

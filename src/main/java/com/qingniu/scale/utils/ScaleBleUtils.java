@@ -10,8 +10,13 @@ import sdk.internal.core.util.FileConfig;
  */
 public class ScaleBleUtils {
 
-    public static boolean isQNScale(ScanResult result) { return result.getScanRecord() != null && result.getScanRecord().isScale(); }
-    public static String getModelId(ScanResult result) { return result.getScanRecord() == null ? null : result.getScanRecord().getModelId(); }
+    public static boolean isQNScale(ScanResult result) {
+        return result.getScanRecord() != null && result.getScanRecord().isScale();
+    }
+
+    public static String getModelId(ScanResult result) {
+        return result.getScanRecord() == null ? null : result.getScanRecord().getModelId();
+    }
 
     /**
      * The type of scale to handle the advertisement as: its model's device type, with broadcast

@@ -60,35 +60,103 @@ public class QNBleDevice {
     public String getMac() { return mac; }
     public String getBluetoothName() { return bluetoothName; }
     public String getModeId() { return modeId; }
-    public String getName() { return model == null ? null : model.getModel(); }
+
+    public String getName() {
+        return model == null ? null : model.getModel();
+    }
+
     public int getRssi() { return rssi; }
-    public int getDeviceType() { return model == null ? 0 : model.getDeviceType(); }
-    public int getDecoderDeviceType() { return model == null ? 0 : model.getDecoderType(); }
-    public int getDefaultAlgorithm() { return model == null ? 0 : model.getDefaultAlgorithm(); }
-    public boolean getOneToOne() { return has("oneToOne"); }
-    public boolean isNoNameBroadcast() { return has("noNameBroadcast"); }
-    public boolean isSupportWifi() { return has("wifi"); }
-    public boolean isDisabledScale() { return has("disabled"); }
-    public boolean isNormalPregnantScale() { return has("fatSwitch"); }
-    public boolean isSupportBow() { return has("bow"); }
-    public boolean isSupportBuzzer() { return has("buzzer"); }
-    public boolean isSupportEightElectrodes() { return has("eightElectrodes") || getDecoderDeviceType() == 127; }
-    public boolean isSupportEncryptRes() { return has("encryptRes"); }
-    public boolean isSupportReadDeviceInfo() { return has("readDeviceInfo"); }
-    public boolean isSupportReadSN() { return has("readSN"); }
-    public boolean isSupportUpdateIdentifyWeight() { return has("identifyWeight"); }
-    public boolean isSupportVisitorResistanceAdjust() { return has("visitorResistanceAdjust"); }
-    public boolean isSupportAdjustBodyAge() { return has("adjustBodyAge"); }
-    public boolean isSupportBabyCarryingModel() { return has("babyCarrying"); }
-    public boolean isUserScale() { return getDeviceType() == 140; }
+
+    public int getDeviceType() {
+        return model == null ? 0 : model.getDeviceType();
+    }
+
+    public int getDecoderDeviceType() {
+        return model == null ? 0 : model.getDecoderType();
+    }
+
+    public int getDefaultAlgorithm() {
+        return model == null ? 0 : model.getDefaultAlgorithm();
+    }
+
+    public boolean getOneToOne() {
+        return has("oneToOne");
+    }
+
+    public boolean isNoNameBroadcast() {
+        return has("noNameBroadcast");
+    }
+
+    public boolean isSupportWifi() {
+        return has("wifi");
+    }
+
+    public boolean isDisabledScale() {
+        return has("disabled");
+    }
+
+    public boolean isNormalPregnantScale() {
+        return has("fatSwitch");
+    }
+
+    public boolean isSupportBow() {
+        return has("bow");
+    }
+
+    public boolean isSupportBuzzer() {
+        return has("buzzer");
+    }
+
+    public boolean isSupportEightElectrodes() {
+        return has("eightElectrodes") || getDecoderDeviceType() == 127;
+    }
+
+    public boolean isSupportEncryptRes() {
+        return has("encryptRes");
+    }
+
+    public boolean isSupportReadDeviceInfo() {
+        return has("readDeviceInfo");
+    }
+
+    public boolean isSupportReadSN() {
+        return has("readSN");
+    }
+
+    public boolean isSupportUpdateIdentifyWeight() {
+        return has("identifyWeight");
+    }
+
+    public boolean isSupportVisitorResistanceAdjust() {
+        return has("visitorResistanceAdjust");
+    }
+
+    public boolean isSupportAdjustBodyAge() {
+        return has("adjustBodyAge");
+    }
+
+    public boolean isSupportBabyCarryingModel() {
+        return has("babyCarrying");
+    }
+
+    public boolean isUserScale() {
+        return getDeviceType() == 140;
+    }
 
     public boolean isVaScale() {
         return ScaleSession.isVaDecoder(getDecoderDeviceType());
     }
 
-    public boolean isOldWspScale() { return getDecoderDeviceType() == 131; }
-    public boolean isNewWspScale() { return getDecoderDeviceType() == 132; }
+    public boolean isOldWspScale() {
+        return getDecoderDeviceType() == 131;
+    }
+
+    public boolean isNewWspScale() {
+        return getDecoderDeviceType() == 132;
+    }
 
     @Override
-    public String toString() { return "QNBleDevice{mac=" + mac + ", name=" + bluetoothName + ", modeId=" + modeId + ", type=" + getDeviceType() + "}"; }
+    public String toString() {
+        return "QNBleDevice{mac=" + mac + ", name=" + bluetoothName + ", modeId=" + modeId + ", type=" + getDeviceType() + "}";
+    }
 }

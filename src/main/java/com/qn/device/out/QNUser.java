@@ -87,13 +87,22 @@ public class QNUser {
     public QNIndicateConfig getIndicateConfig() { return indicateConfig; }
     public int getSelfhood() { return selfhood; }
     public void setSelfhood(int selfhood) { this.selfhood = selfhood; }
-    public boolean isSelfhoodValid() { return selfhood > 0; }
+
+    public boolean isSelfhoodValid() {
+        return selfhood > 0;
+    }
+
     public boolean isAdjustBodyAge() { return adjustBodyAge; }
     public void setAdjustBodyAge(boolean adjustBodyAge) { this.adjustBodyAge = adjustBodyAge; }
     public boolean isMeasureFat() { return measureFat; }
     public void setMeasureFat(boolean measureFat) { this.measureFat = measureFat; }
-    public boolean isIndicateDis() { return indicateConfig == null || indicateConfig.isShowIndicator(); }
+
+    public boolean isIndicateDis() {
+        return indicateConfig == null || indicateConfig.isShowIndicator();
+    }
 
     @Override
-    public String toString() { return "QNUser{id=" + userId + ", height=" + height + ", gender=" + gender + ", index=" + index + "}"; }
+    public String toString() {
+        return "QNUser{id=" + userId + ", height=" + height + ", gender=" + gender + ", index=" + index + "}";
+    }
 }

@@ -21,16 +21,22 @@ public class QNWiFiConfig {
     /**
      * A name of 1 to 32 bytes, as Wi-Fi allows.
      */
-    public boolean checkSSIDVail() { return !TextUtils.isEmpty(ssid) && ssid.getBytes(StandardCharsets.UTF_8).length <= 32; }
+    public boolean checkSSIDVail() {
+        return !TextUtils.isEmpty(ssid) && ssid.getBytes(StandardCharsets.UTF_8).length <= 32;
+    }
 
     /**
      * No password for an open network, else WPA's 8 to 63 characters.
      */
-    public boolean checkPWDVail() { return TextUtils.isEmpty(pwd) || (pwd.length() >= 8 && pwd.length() <= 63); }
+    public boolean checkPWDVail() {
+        return TextUtils.isEmpty(pwd) || (pwd.length() >= 8 && pwd.length() <= 63);
+    }
 
     /**
      * True when the server address is missing or not http(s): a scale that posts its measurements
      * itself can't work without one.
      */
-    public boolean checkServerVail() { return serveUrl == null || !serveUrl.matches("https?://.+"); }
+    public boolean checkServerVail() {
+        return serveUrl == null || !serveUrl.matches("https?://.+");
+    }
 }

@@ -23,5 +23,7 @@ public class DateUtils {
         return age;
     }
 
-    public static String format(Date date) { return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date); }
+    public static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
 }

@@ -13,7 +13,9 @@ import java.nio.file.Files;
 public class FileUtils {
     private static final String TAG = "FileUtils";
 
-    public static boolean exists(Context context, String path) { return path != null && new File(path).isFile(); }
+    public static boolean exists(Context context, String path) {
+        return path != null && new File(path).isFile();
+    }
 
     /**
      * The file's text, or null when it can't be read.
@@ -37,5 +39,7 @@ public class FileUtils {
         }
     }
 
-    public static String getFilePath(Context context) { return new File(context.getFilesDir(), "qn_sdk_config").getAbsolutePath(); }
+    public static String getFilePath(Context context) {
+        return new File(context.getFilesDir(), "qn_sdk_config").getAbsolutePath();
+    }
 }

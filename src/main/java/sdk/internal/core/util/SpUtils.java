@@ -21,7 +21,9 @@ public class SpUtils {
         return instance;
     }
 
-    public long getLong(String key, long defaultValue) { return prefs.getLong(key, defaultValue); }
+    public long getLong(String key, long defaultValue) {
+        return prefs.getLong(key, defaultValue);
+    }
 
     public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();

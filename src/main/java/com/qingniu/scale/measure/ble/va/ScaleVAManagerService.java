@@ -36,8 +36,19 @@ public class ScaleVAManagerService {
         return session != null && session.sendUser(user);
     }
 
-    public boolean deleteUser(List<Integer> indexes) { return session != null && session.deleteUsers(indexes); }
-    public boolean identifyWeight(double weight) { return session != null && session.send(ScaleFrame.IDENTIFY_WEIGHT, (int) Math.round(weight * 100)); }
-    public boolean setFatMeasurementSwitch(boolean open, boolean delay) { return session != null && session.send(ScaleFrame.FAT_SWITCH, open, delay); }
-    public boolean setBabyCarryingModelSwitch(boolean open) { return session != null && session.send(ScaleFrame.BABY_SWITCH, open); }
+    public boolean deleteUser(List<Integer> indexes) {
+        return session != null && session.deleteUsers(indexes);
+    }
+
+    public boolean identifyWeight(double weight) {
+        return session != null && session.send(ScaleFrame.IDENTIFY_WEIGHT, (int) Math.round(weight * 100));
+    }
+
+    public boolean setFatMeasurementSwitch(boolean open, boolean delay) {
+        return session != null && session.send(ScaleFrame.FAT_SWITCH, open, delay);
+    }
+
+    public boolean setBabyCarryingModelSwitch(boolean open) {
+        return session != null && session.send(ScaleFrame.BABY_SWITCH, open);
+    }
 }
