@@ -22,11 +22,6 @@ public class ScanConfig {
         // Low latency: a user stands on the scale and waits for it to show up.
         private int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
 
-        public Builder setScanMode(int scanMode) {
-            this.scanMode = scanMode;
-            return this;
-        }
-
         public ScanConfig build() {
             return new ScanConfig(scanMode);
         }

@@ -21,8 +21,6 @@ public class BleScaleData implements Serializable {
     private int heartRate;
     /** Height measured by a height scale, in cm; 0 when the user's height is used. */
     private double height;
-    private int secAthleteType;
-    private int athleteType;
     private double bmi;
     private double bodyFatRate;
     private double leanBodyWeight;
@@ -33,12 +31,11 @@ public class BleScaleData implements Serializable {
     public static double getAdjustProtein() { return 0; }
 
     /**
-     * Sets the person the measurement belongs to and works out the body composition.
+     * Works out the body composition for the person measured. The formulas take no account of
+     * the athlete types.
      */
     public void initWithSecAthlete(int secAthleteType, double userHeight, int age, int gender,
                                    int athleteType, double adjustProtein) {
-        this.secAthleteType = secAthleteType;
-        this.athleteType = athleteType;
         double heightCm = height > 0 ? height : userHeight;
         if (weight <= 0 || heightCm <= 0) {
             return;
@@ -112,8 +109,6 @@ public class BleScaleData implements Serializable {
     public void setHeartRate(int heartRate) { this.heartRate = heartRate; }
     public double getHeight() { return height; }
     public void setHeight(double height) { this.height = height; }
-    public int getSecAthleteType() { return secAthleteType; }
-    public int getAthleteType() { return athleteType; }
     public double getBmi() { return bmi; }
     public double getBodyFatRate() { return bodyFatRate; }
     public double getLeanBodyWeight() { return leanBodyWeight; }
