@@ -2577,6 +2577,13 @@ public class QNBleApi implements QNUnit {
         // Only the VA manager can switch users. For other devices a false result is reported as
         // ERROR_DEVICE_TYPE.
         if (ScaleVAManagerService.getInstance(appContext).switchUser(bleUser)) {
+            currentUser = qnUser;
+            if (scaleDataReceiver != null) {
+                scaleDataReceiver.setUser(qnUser);
+            }
+            if (scaleReceiver != null) {
+                scaleReceiver.setUser(qnUser);
+            }
             CheckStatus errorDeviceType = CheckStatus.OK;
             callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
         } else {

@@ -69,13 +69,14 @@ public class ConnectTest extends ScaleTestBase {
     @Test
     public void heightScaleEightElectrodesAndFatSwitch() throws Exception {
         ready();
-        SimulatedScale height = connect(new SimulatedScale("AA:00:00:00:00:05", "QN", "0005"), user());
+        SimulatedScale height = connect(new SimulatedScale("AA:00:00:00:00:05", "QN", "0005"),
+                api.buildUser("u", 175, "male", BIRTHDAY, 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 1.2, results));
         height.send(ScaleFrame.build(ScaleFrame.MEASURE, 7020, 500, 450, 0, 1755));
         height.send(ScaleFrame.build(ScaleFrame.HEIGHT_FAIL));
         TestSupport.idle();
         assertEquals(175.5, measured.get(0).getHeight(), 0);
-        assertEquals(70.2, measured.get(0).getWeight(), 0);
-        assertEquals(22.8, measured.get(0).getBmi(), 0);
+        assertEquals(69.0, measured.get(0).getWeight(), 0);
+        assertEquals(22.4, measured.get(0).getBmi(), 0);
         assertTrue(heard.contains("height fail"));
 
         SimulatedScale eight = connect(new SimulatedScale("AA:00:00:00:00:06", "QN", "0006"), user());

@@ -26,7 +26,7 @@ import java.util.List;
 public class VaTest extends ScaleTestBase {
 
     private QNUser user(int index, int secret) {
-        return api.buildUser("u" + index, 170, "female", BIRTHDAY, 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, index, secret, results);
+        return api.buildUser("u" + index, 170 + index, "female", BIRTHDAY, 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, index, secret, results);
     }
 
     private QNUserScaleConfig config(QNUser user) {
@@ -74,6 +74,10 @@ public class VaTest extends ScaleTestBase {
         assertEquals(1, scale.babyCarrying);
         assertEquals(60.5, scale.identifyWeight, 0);
         assertTrue(heard.containsAll(List.of("synced", "identify 0", "deleted [5]")));
+        scale.sendMeasure(52.3, 0, 0, 0);
+        TestSupport.idle();
+        assertEquals(2, measured.get(0).getUser().getIndex());
+        assertEquals(17.7, measured.get(0).getBmi(), 0);
     }
 
     @Test

@@ -36,7 +36,8 @@ public class ScaleSession implements BleGattClient.Callback {
     private static final long CONNECT_TIMEOUT = 10000;
     protected final Context context;
     protected final BleScale scale;
-    protected final BleUser user;
+    /** Who is measuring: the connect-time user until a switch is sent. */
+    protected BleUser user;
     private static final int OTA_CHUNK = 200;
     private BleGattClient client;
     private boolean ready;
@@ -106,11 +107,16 @@ public class ScaleSession implements BleGattClient.Callback {
     }
 
     /**
-     * Tells the scale who is measuring now.
+     * Tells the scale who is measuring now; once sent, the measurements that follow are that
+     * user's.
      */
     public boolean sendUser(BleUser user) {
-        return send(ScaleFrame.SET_USER, user.getUserIndex(), user.getUserKey(), (int) user.getHeight(),
+        boolean sent = send(ScaleFrame.SET_USER, user.getUserIndex(), user.getUserKey(), (int) user.getHeight(),
                 user.calcAge(), user.getGender(), algorithm(user), options(user));
+        if (sent) {
+            this.user = user;
+        }
+        return sent;
     }
 
     public boolean sendWiFi(WSPWiFIInfo wifi) {
@@ -397,8 +403,12 @@ public class ScaleSession implements BleGattClient.Callback {
         return data;
     }
 
+    /**
+     * The user's clothes weight comes off the weight before the body composition is worked out.
+     */
     private void compute(BleScaleData data) {
         if (user != null) {
+            data.setWeight(Math.round((data.getWeight() - user.getClothesWeight()) * 100) / 100.0);
             data.initWithUser(user);
         }
     }
