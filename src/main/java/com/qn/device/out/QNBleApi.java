@@ -158,21 +158,26 @@ public class QNBleApi implements QNUnit {
         return InstanceHolder.instance;
     }
 
+    // A receiver already registered is kept, with its listener, when init runs again.
     private void registerBluetoothReceivers() {
-        connectionReceiver = new ConnectionReceiver();
-        IntentFilter connectionFilter = new IntentFilter();
-        connectionFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
-        connectionFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
-        connectionFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
-        connectionFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
-        connectionFilter.addAction("com.qingniu.ble.DEVICE_READY");
-        connectionFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
-        LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionFilter);
+        if (connectionReceiver == null) {
+            connectionReceiver = new ConnectionReceiver();
+            IntentFilter connectionFilter = new IntentFilter();
+            connectionFilter.addAction("com.qingniu.ble.BROADCAST_CONNECTION_STATE");
+            connectionFilter.addAction("com.qingniu.ble.BROADCAST_ERROR");
+            connectionFilter.addAction("com.qingniu.ble.BROADCAST_SERVICES_DISCOVERED");
+            connectionFilter.addAction("com.qingniu.ble.BROADCAST_ON_START_INTERACTING");
+            connectionFilter.addAction("com.qingniu.ble.DEVICE_READY");
+            connectionFilter.addAction("com.qingniu.ble.BROADCAST_CONNECT_OUTTIME");
+            LocalBroadcastManager.getInstance(appContext).registerReceiver(connectionReceiver, connectionFilter);
+        }
 
-        bluetoothStateReceiver = new BleStateReceiver();
-        IntentFilter stateFilter = new IntentFilter();
-        stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        appContext.registerReceiver(bluetoothStateReceiver, stateFilter);
+        if (bluetoothStateReceiver == null) {
+            bluetoothStateReceiver = new BleStateReceiver();
+            IntentFilter stateFilter = new IntentFilter();
+            stateFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+            appContext.registerReceiver(bluetoothStateReceiver, stateFilter);
+        }
     }
 
     private void registerDataReceivers() {
@@ -813,6 +818,7 @@ public class QNBleApi implements QNUnit {
 
     public void stopBleDeviceDiscovery(QNResultCallback callback) {
         LogUtils.i(TAG, "进入stopBleDeviceDiscovery");
+        lastStatus = CheckStatus.OK;
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
         if (qnConfig != null && qnConfig.isEnhanceBleBroadcast()) {
             stopEnhancedBroadcast();
@@ -827,8 +833,6 @@ public class QNBleApi implements QNUnit {
         )) {
             discoveryListener.onStopScan();
             if (callback != null) {
-                // The status reported is whatever an earlier call left in lastStatus; this method
-                // never sets it.
                 callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             }
             LogUtils.i(TAG, "是广播秤 return");
@@ -1035,6 +1039,8 @@ public class QNBleApi implements QNUnit {
                     LogUtils.i(TAG, "connectDevice--开启新版wsp蓝牙体脂秤连接服务");
                 } else {
                     LogUtils.e(TAG, "connectDevice--连接不支持的设备!");
+                    lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                    callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                     return;
                 }
             } else if (device.isDisabledScale()) {
@@ -1043,6 +1049,9 @@ public class QNBleApi implements QNUnit {
                 } catch (Exception e) {
                     LogUtils.e(TAG, "connectDevice--乐福秤连接服务不存在");
                 }
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+                return;
             } else if (device.getDeviceType() == 160) {
                 scale.setScaleCategory(device.getDecoderDeviceType());
                 HeightScaleBleService.start(appContext, scale, bleUser);
@@ -1161,6 +1170,12 @@ public class QNBleApi implements QNUnit {
             LogUtils.i(TAG, "connectWspDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = qnUser.toBleUser(qnUser, device.isUserScale());
+        }
+        if (bleUser == null) {
+            LogUtils.e("QNUser", "connectWspDevice--qnUser中的性别设置异常");
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
         }
         bleUser.setCloseMeasureBodyFat(!qnUser.isMeasureFat());
         bleUser.setHideIndicator(!qnUser.isIndicateDis());
@@ -1379,6 +1394,8 @@ public class QNBleApi implements QNUnit {
             LogUtils.i(TAG, "connectWspDevice--开启新版wsp蓝牙体脂秤连接服务");
         } else {
             LogUtils.e(TAG, "connectWspDevice--连接不支持的设备!");
+            lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             return;
         }
         lastStatus = CheckStatus.OK;
@@ -1461,6 +1478,12 @@ public class QNBleApi implements QNUnit {
             LogUtils.i(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
         } else {
             bleUser = qnUser.toBleUser(qnUser, device.isUserScale());
+        }
+        if (bleUser == null) {
+            LogUtils.e("QNUser", "connectUserScaleDevice--qnUser中的性别设置异常");
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
         }
         connectedDevice = device;
         currentUser = qnUser;
@@ -1712,6 +1735,8 @@ public class QNBleApi implements QNUnit {
                 LogUtils.i(TAG, "connectUserScaleDevice--开启新版wsp蓝牙体脂秤连接服务");
             } else {
                 LogUtils.e(TAG, "connectUserScaleDevice--连接不支持的设备!");
+                lastStatus = CheckStatus.ERROR_DEVICE_TYPE;
+                callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
                 return;
             }
         }
@@ -1778,8 +1803,8 @@ public class QNBleApi implements QNUnit {
             return;
         }
         LogUtils.i(TAG, "setBleConnectionChangeListener--设置连接状态监听");
-        // connectionReceiver exists only after initSdk, and a null listener returns above. A
-        // listener can therefore be replaced but never cleared here.
+        // connectionReceiver exists only after initSdk or setBleStateListener, and a null listener
+        // returns above. A listener can therefore be replaced but never cleared here.
         if (connectionReceiver != null) {
             connectionReceiver.setListener(listener);
             connectionReceiver.setDevice(connectedDevice);
@@ -1812,6 +1837,9 @@ public class QNBleApi implements QNUnit {
                 bluetoothStateReceiver = null;
             }
             return;
+        }
+        if (bluetoothStateReceiver == null) {
+            registerBluetoothReceivers();
         }
         bluetoothStateReceiver.setListener(listener);
     }
@@ -2201,8 +2229,11 @@ public class QNBleApi implements QNUnit {
         }
 
         // The config is stored in connectionReceiver before connecting, because connectDevice
-        // reads it from there for type 140. connectionReceiver exists only after initSdk.
-        connectionReceiver.setWifiConfig(connectConfig);
+        // reads it from there for type 140. connectionReceiver exists only after initSdk or
+        // setBleStateListener; without it connectDevice reports that the SDK is not initialised.
+        if (connectionReceiver != null) {
+            connectionReceiver.setWifiConfig(connectConfig);
+        }
         connectDevice(bleDevice, qnUser, callback);
     }
 
@@ -2337,6 +2368,9 @@ public class QNBleApi implements QNUnit {
             return null;
         }
         BleUser bleUser = user.toBleUser(user, false);
+        if (bleUser == null) {
+            return null;
+        }
         BleScaleData data = new BleScaleData();
         data.setWeight(weight);
         data.setMeasureTime(time);
@@ -2543,13 +2577,17 @@ public class QNBleApi implements QNUnit {
             return;
         }
         BleUser bleUser = qnUser.toBleUser(qnUser, connectedDevice.isUserScale());
+        if (bleUser == null) {
+            LogUtils.e("QNUser", "switchUserScaleUser--qnUser中的性别设置异常");
+            lastStatus = CheckStatus.ERROR_USER_GENDER;
+            callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
+            return;
+        }
         int algorithm = AlgorithmUtils.matchAlgorithm(qnUser.getUserShape(), qnUser.getUserGoal());
         if (algorithm == -1) {
             lastStatus = CheckStatus.ERROR_USER_SHAPE_GOAL_TYPE;
             callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
             LogUtils.e(TAG, "connectUserScaleDevice--匹配算法失败:" + lastStatus.getMsg());
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
             return;
         }
 

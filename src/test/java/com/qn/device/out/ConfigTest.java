@@ -78,16 +78,22 @@ public class ConfigTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         TestSupport.idle();
         assertEquals(List.of(QNBLEState.PoweredOn), states);
+        api.setBleStateListener(null);
+        api.setBleStateListener(states::add);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        TestSupport.idle();
+        assertEquals(List.of(QNBLEState.PoweredOn, QNBLEState.PoweredOff), states);
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.denyPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
         api.setBleStateListener(states::add);
-        assertEquals(QNBLEState.Unauthiorized, states.get(1));
+        assertEquals(QNBLEState.Unauthiorized, states.get(2));
         assertEquals(QNBLEState.Unauthiorized.ordinal(), api.getCurSystemBleState());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, false);
         api.setBleStateListener(states::add);
-        assertEquals(QNBLEState.Unsupported, states.get(2));
+        assertEquals(QNBLEState.Unsupported, states.get(3));
         assertEquals(QNBLEState.Unsupported.ordinal(), api.getCurSystemBleState());
     }
 
