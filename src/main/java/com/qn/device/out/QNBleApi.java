@@ -2562,18 +2562,18 @@ public class QNBleApi implements QNUnit {
         // The reset is attempted with the old WSP service only; false is reported as
         // ERROR_DEVICE_TYPE.
         if (ScaleWspBleService.reset(appContext)) {
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
     public void switchUserScaleUser(QNUser qnUser, QNResultCallback callback) {
         if (connectedDevice == null) {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
             return;
         }
         BleUser bleUser = qnUser.toBleUser(qnUser, connectedDevice.isUserScale());
@@ -2622,11 +2622,11 @@ public class QNBleApi implements QNUnit {
             if (scaleReceiver != null) {
                 scaleReceiver.setUser(qnUser);
             }
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
@@ -2652,11 +2652,11 @@ public class QNBleApi implements QNUnit {
             }
         }
         if (result) {
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
@@ -2676,11 +2676,11 @@ public class QNBleApi implements QNUnit {
             }
         }
         if (result) {
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
@@ -2696,11 +2696,11 @@ public class QNBleApi implements QNUnit {
             }
         }
         if (result) {
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
@@ -2712,11 +2712,11 @@ public class QNBleApi implements QNUnit {
             }
         }
         if (result) {
-            CheckStatus errorDeviceType = CheckStatus.OK;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.OK;
+            callback.onResult(status.getCode(), status.getMsg());
         } else {
-            CheckStatus errorDeviceType = CheckStatus.ERROR_DEVICE_TYPE;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.ERROR_DEVICE_TYPE;
+            callback.onResult(status.getCode(), status.getMsg());
         }
     }
 
@@ -2742,8 +2742,8 @@ public class QNBleApi implements QNUnit {
             FileData.ModelsBean model = modelsBeanList.get(i);
             modelMap.put(model.getInternalModel(),model.getModel());
         }
-        CheckStatus errorDeviceType = CheckStatus.OK;
-        callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+        CheckStatus status = CheckStatus.OK;
+        callback.onResult(status.getCode(), status.getMsg());
         return modelMap;
     }
 
@@ -2778,8 +2778,8 @@ public class QNBleApi implements QNUnit {
                                             int resistance500, String encryptHmac, QNResultCallback callback) {
         if (!FileConfig.isResistanceEncrypt()) {
             LogUtils.e(TAG, "未启用阻抗加密时不能使用此方法!");
-            CheckStatus errorDeviceType = CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.SHOULD_ENABLE_RES_ENCRYPT;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
         String macAddress = "";
@@ -2789,8 +2789,8 @@ public class QNBleApi implements QNUnit {
         String decodeStr = YLPacker.unpack(encryptHmac);
         if (decodeStr == null) {
             LogUtils.e(TAG, "hmac 不合法，无法进行解析");
-            CheckStatus errorDeviceType = CheckStatus.INVALIDATE_HMAC;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.INVALIDATE_HMAC;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
         try {
@@ -2824,8 +2824,8 @@ public class QNBleApi implements QNUnit {
 
             if (TextUtils.isEmpty(hModeID)) {
                 LogUtils.e(TAG, "设备型号为空");
-                CheckStatus errorDeviceType = CheckStatus.INVALIDATE_HMAC;
-                callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+                CheckStatus status = CheckStatus.INVALIDATE_HMAC;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
 
@@ -2837,8 +2837,8 @@ public class QNBleApi implements QNUnit {
             if (bleScaleData.calcCalibrationPublicResistance(hWeight, resistance50) == 0
                     || bleScaleData.calcCalibrationPublicResistance(hWeight, resistance500) == 0) {
                 LogUtils.e(TAG, "校验失败");
-                CheckStatus errorDeviceType = CheckStatus.DATA_VALIDATION_FAILED;
-                callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+                CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             }
             double calcResistance50 = bleScaleData.calcDecryptPublicResistance(hWeight, resistance50);
@@ -2847,8 +2847,8 @@ public class QNBleApi implements QNUnit {
             // decrypted 512.4 matches an hmac value of 512; 512.6 does not.
             if (Math.abs(calcResistance50 - hResistance_50) > 0.5 || Math.abs(calcResistance500 - hResistance_500) > 0.5) {
                 LogUtils.e(TAG, "阻抗不一致");
-                CheckStatus errorDeviceType = CheckStatus.DATA_VALIDATION_FAILED;
-                callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+                CheckStatus status = CheckStatus.DATA_VALIDATION_FAILED;
+                callback.onResult(status.getCode(), status.getMsg());
                 return null;
             } else {
                 QNBleDevice bleDevice = new QNBleDevice().buildFromModel(hModeID, macAddress);
@@ -2867,15 +2867,15 @@ public class QNBleApi implements QNUnit {
                 storeData.setBleDevice(bleDevice);
                 // OK is reported before generateScaleData runs. The callback therefore reflects
                 // only the hmac checks.
-                CheckStatus errorDeviceType = CheckStatus.OK;
-                callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+                CheckStatus status = CheckStatus.OK;
+                callback.onResult(status.getCode(), status.getMsg());
                 return storeData.generateScaleData();
             }
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(TAG, "解析hmac出错");
-            CheckStatus errorDeviceType = CheckStatus.INVALIDATE_HMAC;
-            callback.onResult(errorDeviceType.getCode(), errorDeviceType.getMsg());
+            CheckStatus status = CheckStatus.INVALIDATE_HMAC;
+            callback.onResult(status.getCode(), status.getMsg());
             return null;
         }
     }
