@@ -919,15 +919,15 @@ public class QNBleApi implements QNUnit {
             scaleReceiver.setUser(user);
         }
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(bleUnit);
         if (qnConfig != null) {
             // Height unit 0 maps to scale value 1 and 1 maps to 2. Any other value leaves the
             // scale config's previous height unit unchanged.
-            if (qnConfig.getHeightUnit() == 0) {
+            if (qnConfig.getHeightUnit() == HEIGHT_UNIT_CM) {
                 scaleConfig.setHeightUnit(1);
-            } else if (1 == qnConfig.getHeightUnit()) {
+            } else if (qnConfig.getHeightUnit() == HEIGHT_UNIT_FT_IN) {
                 scaleConfig.setHeightUnit(2);
             }
         }
@@ -1164,7 +1164,7 @@ public class QNBleApi implements QNUnit {
             bleUser.setNeedSyncUserInfo(false);
             bleUser.setUserIndex(-1);
             bleUser.setUserKey(-1);
-            bleUser.setBirthday(new java.util.Date());
+            bleUser.setBirthday(new Date());
             qnUser = new QNUser();
             qnUser.initFromBleUser(bleUser);
             LogUtils.i(TAG, "connectWspDevice--未设置用户信息直接进行配网");
@@ -1224,7 +1224,7 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(bleUnit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1472,7 +1472,7 @@ public class QNBleApi implements QNUnit {
             bleUser.setNeedSyncUserInfo(false);
             bleUser.setUserIndex(-1);
             bleUser.setUserKey(-1);
-            bleUser.setBirthday(new java.util.Date());
+            bleUser.setBirthday(new Date());
             qnUser = new QNUser();
             qnUser.initFromBleUser(bleUser);
             LogUtils.i(TAG, "connectUserScaleDevice--未设置用户信息直接进行配网");
@@ -1504,7 +1504,7 @@ public class QNBleApi implements QNUnit {
         }
 
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(bleUnit);
         ScaleConfigManager.getInstance().setScaleConfig(scaleConfig);
@@ -1939,31 +1939,31 @@ public class QNBleApi implements QNUnit {
     }
 
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, 0, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, 0, 0, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, int athleteType, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, int athleteType, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, athleteType, UserShape.SHAPE_NONE, UserGoal.GOAL_NONE, 0, 0, 0, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, @NonNull UserShape userShape, @NonNull UserGoal userGoal, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, @NonNull UserShape userShape, @NonNull UserGoal userGoal, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, 0, userShape, userGoal, 0, 0, 0, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, athleteType, userShape, userGoal, 0, 0, 0, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight, 0, 0, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, int wspIndex, int wspSecret, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthDay, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, int wspIndex, int wspSecret, @NonNull QNResultCallback callback) {
         return buildUser(userId, height, gender, birthDay, athleteType, userShape, userGoal, clothesWeight, wspIndex, wspSecret, null, callback);
     }
 
-    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull java.util.Date birthday, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, int wspIndex, int wspSecret, QNIndicateConfig indicateConfig, @NonNull QNResultCallback callback) {
+    public QNUser buildUser(@NonNull String userId, int height, @NonNull String gender, @NonNull Date birthday, int athleteType, @NonNull UserShape userShape, @NonNull UserGoal userGoal, double clothesWeight, int wspIndex, int wspSecret, QNIndicateConfig indicateConfig, @NonNull QNResultCallback callback) {
         if (callback == null) {
             LogUtils.e(TAG, "buildUser--callback==null");
             return null;
@@ -2306,13 +2306,13 @@ public class QNBleApi implements QNUnit {
             scaleReceiver.setUser(user);
         }
         QNConfig qnConfig = ConfigManager.getInstance().getConfig();
-        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? 0 : qnConfig.getUnit());
+        int bleUnit = UnitConverter.toBleUnit(qnConfig == null ? WEIGHT_UNIT_KG : qnConfig.getUnit());
         BleScaleConfig scaleConfig = ScaleConfigManager.getInstance().getScaleConfig();
         scaleConfig.setScaleUnit(bleUnit);
         if (qnConfig != null) {
-            if (qnConfig.getHeightUnit() == 0) {
+            if (qnConfig.getHeightUnit() == HEIGHT_UNIT_CM) {
                 scaleConfig.setHeightUnit(1);
-            } else if (1 == qnConfig.getHeightUnit()) {
+            } else if (qnConfig.getHeightUnit() == HEIGHT_UNIT_FT_IN) {
                 scaleConfig.setHeightUnit(2);
             }
         }
@@ -2360,7 +2360,7 @@ public class QNBleApi implements QNUnit {
         callback.onResult(lastStatus.getCode(), lastStatus.getMsg());
     }
 
-    public QNScaleData physiqueCalculation(QNUser user, int qnAreaType, double weight, java.util.Date time) {
+    public QNScaleData physiqueCalculation(QNUser user, int qnAreaType, double weight, Date time) {
         // Returns null without any report when the loaded file does not enable physique
         // calculation.
         if (!FileConfig.isSupportPhysique()) {
@@ -2384,7 +2384,7 @@ public class QNBleApi implements QNUnit {
 
     public QNScaleData generateScaleData(@NonNull QNUser user, String modeId, double weight,
                                          int resistance50, int resistance500, int heartRate,
-                                         String encryptHmac, java.util.Date measureTime) {
+                                         String encryptHmac, Date measureTime) {
         // This method works only with resistance encryption off; recalculateScaleData works only
         // with it on. For any given FileConfig, exactly one of the pair is usable.
         if (FileConfig.isResistanceEncrypt()) {
