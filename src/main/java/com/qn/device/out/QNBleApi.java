@@ -993,16 +993,16 @@ public class QNBleApi implements QNUnit {
                     QNWiFiConfig wifiConfig = connectionReceiver.getWifiConfig();
                     if (wifiConfig != null) {
                         QNUserScaleConfig userScaleConfig = new QNUserScaleConfig();
-                        WSPWiFIInfo wspwiFiInfo = new WSPWiFIInfo();
-                        wspwiFiInfo.setWifiName(wifiConfig.getSsid());
-                        wspwiFiInfo.setWifiPassword(wifiConfig.getPwd());
-                        wspwiFiInfo.setServerUrl(wifiConfig.getServeUrl());
+                        WSPWiFIInfo wspWiFiInfo = new WSPWiFIInfo();
+                        wspWiFiInfo.setWifiName(wifiConfig.getSsid());
+                        wspWiFiInfo.setWifiPassword(wifiConfig.getPwd());
+                        wspWiFiInfo.setServerUrl(wifiConfig.getServeUrl());
                         // The OTA URL and encryption key come from a freshly built
                         // QNUserScaleConfig, i.e. its defaults. Only SSID, password and server URL
                         // come from the stored QNWiFiConfig.
-                        wspwiFiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
-                        wspwiFiInfo.setEncryptionKey(userScaleConfig.getEncryption());
-                        scale.setWspWiFIInfo(wspwiFiInfo);
+                        wspWiFiInfo.setFotaUrl(userScaleConfig.getOtaUrl());
+                        wspWiFiInfo.setEncryptionKey(userScaleConfig.getEncryption());
+                        scale.setWspWiFIInfo(wspWiFiInfo);
                     }
                 }
 
@@ -1562,16 +1562,16 @@ public class QNBleApi implements QNUnit {
 
         if (config.getUserlist() != null) {
             List<Integer> indexList = new ArrayList<>();
-            for (QNUser qnUser1: config.getUserlist()) {
-                indexList.add(qnUser1.getIndex());
-                LogUtils.d(TAG, "传入当前已注册用户坑位" + qnUser1.getIndex());
+            for (QNUser registeredUser: config.getUserlist()) {
+                indexList.add(registeredUser.getIndex());
+                LogUtils.d(TAG, "传入当前已注册用户坑位" + registeredUser.getIndex());
             }
             List<Integer> deleteUsers = new ArrayList<>();
             // Every slot 1..8 absent from the caller's user list is queued for deletion.
             // Registered indices [2, 5] produce deletions [1, 3, 4, 6, 7, 8]; an empty list
             // deletes all eight.
-            List<Integer> usedIndexList = Arrays.asList(1,2,3,4,5,6,7,8);
-            for (int index : usedIndexList) {
+            List<Integer> allIndexList = Arrays.asList(1,2,3,4,5,6,7,8);
+            for (int index : allIndexList) {
                 if (!indexList.contains(index)) {
                     deleteUsers.add(index);
                 }
@@ -2378,8 +2378,7 @@ public class QNBleApi implements QNUnit {
         int secAthleteType = qnAreaType == QNAreaType.AreaTypeAsia.getCode() ? 8 : 1;
         data.initWithSecAthlete(secAthleteType, bleUser.getHeight(), bleUser.calcAge(),
                 bleUser.getGender(), bleUser.getAthleteType(), BleScaleData.getAdjustProtein());
-        QNScaleData convert = new QNScaleData().convertDataWithPhysiqueCalculation(data);
-        return convert;
+        return new QNScaleData().convertDataWithPhysiqueCalculation(data);
     }
 
     public QNScaleData generateScaleData(@NonNull QNUser user, String modeId, double weight,
@@ -2392,7 +2391,6 @@ public class QNBleApi implements QNUnit {
             return null;
         } else {
             QNBleDevice bleDevice = null;
-            String hmac = encryptHmac;
             String macAddress = "";
             int category = 0;
             int userScaleFlag = 0;
@@ -2400,7 +2398,7 @@ public class QNBleApi implements QNUnit {
             // An hmac that unpacks to null is rejected here. One that unpacks to text that is not
             // JSON, or lacks model_id, weight, measure_time, resistance_50 or resistance_500,
             // throws JSONException below and also returns null.
-            String decodeStr = YLPacker.unpack(hmac);
+            String decodeStr = YLPacker.unpack(encryptHmac);
             if (decodeStr == null) {
                 LogUtils.e(TAG, "hmac 不合法，无法进行解析");
                 return null;
